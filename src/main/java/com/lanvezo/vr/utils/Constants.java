@@ -1,0 +1,10 @@
+package com.lanvezo.vr.utils;
+
+public interface Constants {
+	/**
+	 * Used as path segments after REPORTED_URL; DEV_TYPE is passed to DeviceInfoUtil.getDevice.
+	 */
+	public static final String PLAY_TIME= "playtm";
+	public static final String FF_BUFFER ="fbuffer";
+	public static final String DEV_TYPE = "vr";
+}
