@@ -205,7 +205,7 @@ public class UserAreaActivity extends AppCompatActivity implements View.OnClickL
                 TokenUtil.setLocalLogout();
                 if(!StringTool.isEmpty(TokenUtil.getToken())){
                     LoadingDialog.show(mContext);
-                    thrdLogout = new ThrdLogout(mContext, TokenUtil.getToken(),vipHandler);
+                    thrdLogout = new ThrdLogout(mContext.getApplicationContext(), TokenUtil.getToken(),vipHandler);
                     thrdLogout.start();
                 }
                 finish();
@@ -423,6 +423,8 @@ public class UserAreaActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected void onPostExecute(String result) {
                 L.e(TAG,"reqCreateOrder#onPostExecute get result:"+result);
+                is_request_createorder = false;
+                LoadingDialog.dismiss();
                 // parse the response of request if necessary
                 TaskUtil.doTaskPostWithActivity(mContext, result, taskResult, new TaskUtil.ITaskListener() {
                     @Override
