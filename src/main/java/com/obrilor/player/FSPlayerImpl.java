@@ -274,7 +274,7 @@ public class FSPlayerImpl extends FSPlayer {
         if (!isPrepared) {
             return 0;
         }
-        int tmpBufPrecent = bufPrecentage * getDuration();
+        int tmpBufPrecent = bufPrecentage * getDuration() / 100;
         return tmpBufPrecent;
     }
 

@@ -81,8 +81,8 @@ public class MediaProxyServiceStub {
 
     /**
      * Headers are copied into a Bundle as strings; null headers give an empty bundle. bestvUrl
-     * must be non-null. isAD is only logged because true is passed in its place. Results come back
-     * through mLoadP2PDataListener; the return value is always true.
+     * must be non-null. Results come back through mLoadP2PDataListener; the return value is always
+     * true.
      */
     public boolean executeP2pPlay(String bestvUrl, String nextBestvUrl, boolean isLive,
             HashMap<String, String> heasers, boolean isAD) {
@@ -93,7 +93,7 @@ public class MediaProxyServiceStub {
                 bundle.putString(key, heasers.get(key));
             }
         }
-        P2pHelper.getInstance(mContext).executeP2pPlay(bestvUrl, nextBestvUrl, isLive, bundle, true,
+        P2pHelper.getInstance(mContext).executeP2pPlay(bestvUrl, nextBestvUrl, isLive, bundle, isAD,
                 mLoadP2PDataListener);
         P2PUtils.getHashId(bestvUrl);
         if (bestvUrl.contains("m3u8")) {

@@ -20,6 +20,8 @@ import com.obrilor.video.p2p.Utils;
  */
 public class P2pHelper {
     private final static String TAG = "P2pHelper";
+    /** Off: startMP leaves the P2P kernel stopped. Set before startMP. */
+    public static boolean enableYunfan = true;
     private Context mContext;
     private static P2pHelper mInstance = null;
 
@@ -153,10 +155,25 @@ public class P2pHelper {
         p2p.testDump(1);
 	}
 
+    public void setMPLogLevel(int level) {
+        FSP2P.getInstance(mContext).mpSetLogLevel(level);
+    }
+
+    public void startMP() {
+        LogUtil.i(TAG, "startMP() enableYunfan=" + enableYunfan);
+        if (enableYunfan) {
+            FSP2P.getInstance(mContext).startP2P();
+        }
+    }
+
+    public void setMaxTaskNum(int num) {
+        FSP2P.getInstance(mContext).mpSetMaxTaskNum(num);
+    }
+
     /**
-     * Static shortcut for callers in the package that have only a Context.
+     * Static shortcut for callers that have only a Context.
      */
-    static void recordInfoToKernel(Context context, String info) {
+    public static void recordInfoToKernel(Context context, String info) {
         getInstance(context).reportNetRequestToKernel(info);
     }
 
