@@ -327,6 +327,9 @@ public class FSPlayerAdapter implements IMediaPlayerAdapter, FSPlayerCallback {
 
 	@Override
     public void onError(int what, int extra) {
+        if (null != mOnEventListenerMP) {
+            mOnEventListenerMP.onError(this, what, extra);
+        }
     }
 
     @Override

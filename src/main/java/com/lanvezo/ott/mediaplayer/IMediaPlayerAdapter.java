@@ -11,8 +11,8 @@ import java.util.HashMap;
 /**
  * Player-independent control interface. Callers set the URL, view or surface, and bookmark, then
  * call playMP and receive events through OnEventListenerMP. Each event carries the adapter as mp,
- * so one listener can serve several adapters. FSPlayerAdapter never calls onError or notifyEvent,
- * and it ignores the value returned by onInfo.
+ * so one listener can serve several adapters. FSPlayerAdapter never calls notifyEvent, and it
+ * ignores the value returned by onInfo.
  */
 public interface IMediaPlayerAdapter {
 

@@ -93,6 +93,6 @@ public class FSPlayerAdapterTest {
         assertFalse(missing.isPlayingMP());
         assertFalse(unsupported.isPlayingMP());
         assertEquals(0, missing.getTotalTimeMS());
-        assertTrue(events.isEmpty());
+        assertEquals(Arrays.asList("onError", "onError"), events);
     }
 }
