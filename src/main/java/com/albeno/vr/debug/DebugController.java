@@ -1,6 +1,7 @@
 package com.albeno.vr.debug;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * </pre>
  */
 public class DebugController {
-    private static final String LOGPATH="/sdcard/debugconfig.txt";
+    private static final String LOGPATH=Environment.getExternalStorageDirectory()+"/debugconfig.txt";
     /**
      * Static, so the value is shared by all instances.
      */

@@ -1,0 +1,58 @@
+package com.lanvezo.loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderUtilTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void cachesImagesOnDiskAndReturnsTheirPaths() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = TestFiles.serve(png.toByteArray(), "image/png");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            ImageLoaderUtil.initImageLoader(activity, 2, 1 << 20, 1 << 20,
+                    tmp.getRoot().getPath(), 5000, 5000, false, true);
+            assertTrue(ImageLoaderUtil.isInited());
+
+            String path = ImageLoaderUtil.loadImageSync(TestFiles.url(server, "/a.png"));
+            assertTrue(path.startsWith(tmp.getRoot().getPath()));
+            assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(path).toPath()));
+
+            final String b = TestFiles.url(server, "/b.png");
+            assertNull(ImageLoaderUtil.getImageFilePath(b, false));
+            assertNull(ImageLoaderUtil.getImageFilePath(b, true));
+            assertTrue(TestFiles.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ImageLoaderUtil.getImageFilePath(b, false) != null;
+                }
+            }));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
