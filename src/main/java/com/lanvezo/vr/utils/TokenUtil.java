@@ -27,6 +27,8 @@ public class TokenUtil {
 	 */
 	public static String fetchCDNToken() {
 		Log.e(TAG, "fetchCDNToken");
+		tokenReady = false;
+		cdnToken = "";
 		mTokenThread = new TokenConnectionThread(
 				"http://appservice.tvportal.example/APPService/?controller=live&action=QueryCDNToken&UserID=1&UserGroup=test");
 		mTokenThread.start();

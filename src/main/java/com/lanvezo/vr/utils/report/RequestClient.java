@@ -7,6 +7,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+
+import java.net.ProxySelector;
+
 /**
  * 上报请求通道
  */
@@ -18,6 +23,12 @@ public class RequestClient {
 	 * handler.
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	static {
+		// routes follow the JVM's proxy setting (http.proxyHost/http.proxyPort), as URLConnection's do
+		DefaultHttpClient http = (DefaultHttpClient) client.getHttpClient();
+		http.setRoutePlanner(new ProxySelectorRoutePlanner(
+				http.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+	}
 	public static String mLocation = "";
 
 	public static void get(String relativeUrl,
