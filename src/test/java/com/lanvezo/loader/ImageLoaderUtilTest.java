@@ -1,12 +1,10 @@
 package com.lanvezo.loader;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.sun.net.httpserver.HttpServer;
+import com.lanvezo.vr.utils.UnityScene;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,30 +27,26 @@ public class ImageLoaderUtilTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void cachesImagesOnDiskAndReturnsTheirPaths() throws Exception {
+    public void cachesImagesOnDiskAndGivesTheirPaths() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpServer server = TestFiles.serve(png.toByteArray(), "image/png");
+        String base = UnityScene.serve(png.toByteArray());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        try {
-            ImageLoaderUtil.initImageLoader(activity, 2, 1 << 20, 1 << 20,
-                    tmp.getRoot().getPath(), 5000, 5000, false, true);
-            assertTrue(ImageLoaderUtil.isInited());
+        ImageLoaderUtil.initImageLoader(activity, 2, 1 << 20, 1 << 20, tmp.getRoot().getPath(),
+                5000, 5000, false, true);
+        assertTrue(ImageLoaderUtil.isInited());
 
-            String path = ImageLoaderUtil.loadImageSync(TestFiles.url(server, "/a.png"));
-            assertTrue(path.startsWith(tmp.getRoot().getPath()));
-            assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(path).toPath()));
+        String path = ImageLoaderUtil.loadImageSync(base + "/a.png");
+        assertTrue(path.startsWith(tmp.getRoot().getPath()));
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(path).toPath()));
 
-            final String b = TestFiles.url(server, "/b.png");
-            assertNull(ImageLoaderUtil.getImageFilePath(b, false));
-            assertNull(ImageLoaderUtil.getImageFilePath(b, true));
-            assertTrue(TestFiles.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ImageLoaderUtil.getImageFilePath(b, false) != null;
-                }
-            }));
-        } finally {
-            server.stop(0);
-        }
+        final String b = base + "/b.png";
+        assertNull(ImageLoaderUtil.getImageFilePath(b, false));
+        assertNull(ImageLoaderUtil.getImageFilePath(b, true)); // queues the load
+        assertTrue(UnityScene.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ImageLoaderUtil.getImageFilePath(b, false) != null;
+            }
+        }));
     }
 }

@@ -1,7 +1,6 @@
 package com.albeno.vr.debug;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.os.Environment;

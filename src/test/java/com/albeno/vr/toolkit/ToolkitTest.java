@@ -1,6 +1,6 @@
 package com.albeno.vr.toolkit;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -15,29 +15,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitTest {
     private Activity activity;
-    private final List<String> calls = new ArrayList<String>();
+    private final StringBuilder calls = new StringBuilder();
     private GestureMotionDir gestures;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         gestures = new GestureMotionDir(activity, new GestureMotionDir.OnGestureDirListener() {
-            public void onScroll(float x, float y) { calls.add("scroll " + x + "," + y); }
-            public void onSwip(int dir) { calls.add("swip " + dir); }
-            public void onLongPress(MotionEvent e) { calls.add("long"); }
-            public void onDoubleTap(MotionEvent e) { calls.add("double"); }
-            public void onPressUp(MotionEvent e) { calls.add("up"); }
-            public void onSingleTap(MotionEvent e) { calls.add("tap"); }
-            public void onPressDown(MotionEvent e) { calls.add("down"); }
-            public void onPress(MotionEvent e) { calls.add("press"); }
+            public void onScroll(float x, float y) { calls.append("scroll" + x + "," + y + " "); }
+            public void onSwip(int dir) { calls.append("swip" + dir + " "); }
+            public void onLongPress(MotionEvent e) { calls.append("long "); }
+            public void onDoubleTap(MotionEvent e) { calls.append("double "); }
+            public void onPressUp(MotionEvent e) { calls.append("up "); }
+            public void onSingleTap(MotionEvent e) { calls.append("tap "); }
+            public void onPressDown(MotionEvent e) { calls.append("down "); }
+            public void onPress(MotionEvent e) { calls.append("press "); }
         });
     }
 
@@ -50,12 +47,17 @@ public class ToolkitTest {
         Toast first = ShadowToast.getLatestToast();
         toast.Show("加载完成", Toast.LENGTH_LONG);
         ShadowLooper.idleMainLooper();
-        assertEquals(first, ShadowToast.getLatestToast());
+        assertSame(first, ShadowToast.getLatestToast());
         assertEquals("加载完成", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Moves from (200,200) by (dx,dy) in two steps of 10 ms, then waits 1 s. */
-    private void drag(float dx, float dy, boolean lift) {
+    private void touch(int action, long down, long time, float x, float y) {
+        gestures.OnTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+    }
+
+    /** From (200,200) by (dx,dy) in 20 ms, lifted or not; then 1 s passes. */
+    private String drag(float dx, float dy, boolean lift) {
+        calls.setLength(0);
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, t, t, 200, 200);
         touch(MotionEvent.ACTION_MOVE, t, t + 10, 200 + dx / 2, 200 + dy / 2);
@@ -63,37 +65,17 @@ public class ToolkitTest {
             touch(MotionEvent.ACTION_UP, t, t + 20, 200 + dx, 200 + dy);
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private void touch(int action, long down, long time, float x, float y) {
-        gestures.OnTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
-    }
-
-    private List<String> only(String prefix) {
-        List<String> out = new ArrayList<String>();
-        for (String c : calls) {
-            if (c.startsWith(prefix)) {
-                out.add(c);
-            }
-        }
-        return out;
+        return calls.toString();
     }
 
     @Test
-    public void flingsGiveTheFourSwipeDirections() {
-        drag(0, 300, true);   // down the pad
-        drag(0, -300, true);  // up
-        drag(300, 40, true);  // right, a little down
-        drag(-300, 0, true);  // left
-        assertEquals(Arrays.asList("swip 0", "swip 1", "swip 2", "swip 3"), only("swip"));
-    }
-
-    @Test
-    public void scrollIsScaledByThePadSize() {
-        drag(-128, 0, false);
-        // the first scroll covers the move from the press point, previous minus current over 128
-        assertEquals("scroll 0.5,0.0", only("scroll").get(0));
-        assertEquals(Arrays.asList(), only("swip"));
+    public void flingsGiveTheFourSwipesAndScrollsAreScaled() {
+        assertTrue(drag(0, 300, true).contains("swip0 "));   // down the pad: forward
+        assertTrue(drag(0, -300, true).contains("swip1 "));  // up: back
+        assertTrue(drag(300, 40, true).contains("swip2 "));  // right
+        assertTrue(drag(-300, 0, true).contains("swip3 "));  // left
+        // (previous - current) / 128 from the press point; no swipe without a fling
+        assertEquals("down scroll0.5,0.0 ", drag(-128, 0, false));
     }
 
     @Test
@@ -103,14 +85,14 @@ public class ToolkitTest {
         touch(MotionEvent.ACTION_UP, t, t + 50, 50, 50);
         touch(MotionEvent.ACTION_DOWN, t + 150, t + 150, 52, 50);
         touch(MotionEvent.ACTION_UP, t + 150, t + 200, 52, 50);
-        assertEquals(Arrays.asList("down", "tap", "up", "double", "down", "up"), calls);
+        assertEquals("down tap up double down up ", calls.toString());
 
-        calls.clear();
+        calls.setLength(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, t, t, 50, 50);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(MotionEvent.ACTION_UP, t, t + 1000, 50, 50);
-        assertEquals(Arrays.asList("down", "press", "long", "up"), calls);
+        assertEquals("down press long up ", calls.toString());
     }
 }

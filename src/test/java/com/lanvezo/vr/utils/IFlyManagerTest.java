@@ -1,6 +1,6 @@
 package com.lanvezo.vr.utils;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
