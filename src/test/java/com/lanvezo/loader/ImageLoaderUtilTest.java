@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.lanvezo.vr.utils.UnityScene;
+import com.lanvezo.vr.utils.UnitySceneTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class ImageLoaderUtilTest {
     public void cachesImagesOnDiskAndGivesTheirPaths() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        String base = UnityScene.serve(png.toByteArray());
+        String base = UnitySceneTest.serve(png.toByteArray());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageLoaderUtil.initImageLoader(activity, 2, 1 << 20, 1 << 20, tmp.getRoot().getPath(),
                 5000, 5000, false, true);
@@ -43,7 +43,7 @@ public class ImageLoaderUtilTest {
         final String b = base + "/b.png";
         assertNull(ImageLoaderUtil.getImageFilePath(b, false));
         assertNull(ImageLoaderUtil.getImageFilePath(b, true)); // queues the load
-        assertTrue(UnityScene.waitFor(new Callable<Boolean>() {
+        assertTrue(UnitySceneTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ImageLoaderUtil.getImageFilePath(b, false) != null;
             }

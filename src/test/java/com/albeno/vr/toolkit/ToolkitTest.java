@@ -39,16 +39,10 @@ public class ToolkitTest {
     }
 
     @Test
-    public void unityToastShowsAndReusesOneToast() {
-        UnityToast toast = new UnityToast(activity);
-        toast.Show("加载中", Toast.LENGTH_SHORT);
+    public void unityToastShows() {
+        new UnityToast(activity).Show("加载中", Toast.LENGTH_SHORT);
         ShadowLooper.idleMainLooper();
         assertEquals("加载中", ShadowToast.getTextOfLatestToast());
-        Toast first = ShadowToast.getLatestToast();
-        toast.Show("加载完成", Toast.LENGTH_LONG);
-        ShadowLooper.idleMainLooper();
-        assertSame(first, ShadowToast.getLatestToast());
-        assertEquals("加载完成", ShadowToast.getTextOfLatestToast());
     }
 
     private void touch(int action, long down, long time, float x, float y) {

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lanvezo.vr.utils.UnityScene;
+import com.lanvezo.vr.utils.UnitySceneTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,10 +29,10 @@ public class DownloaderTest {
     public void downloadsWithProgressThenStartsTheInstall() throws Exception {
         byte[] apk = new byte[300 * 1024];
         new Random(1).nextBytes(apk);
-        final String url = UnityScene.serve(apk) + "/vr.apk";
+        final String url = UnitySceneTest.serve(apk) + "/vr.apk";
         File out = new File(tmp.getRoot(), "dl/vr.apk");
         assertEquals(0, Downloader.downloadFile(url, out.getParent(), "vr.apk"));
-        assertTrue(UnityScene.waitFor(new Callable<Boolean>() {
+        assertTrue(UnitySceneTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Downloader.getProgress(url) == 100;
             }

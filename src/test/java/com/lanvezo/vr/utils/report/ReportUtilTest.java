@@ -3,7 +3,7 @@ package com.lanvezo.vr.utils.report;
 import static org.junit.Assert.*;
 
 import com.lanvezo.vr.player.entity.ReportAssistant;
-import com.lanvezo.vr.utils.UnityScene;
+import com.lanvezo.vr.utils.UnitySceneTest;
 
 import backend.BackendServer;
 
@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -19,7 +21,7 @@ public class ReportUtilTest {
 
     private static boolean arrived(final BackendServer server, final int fbuffer, final int playtm)
             throws Exception {
-        return UnityScene.waitFor(new Callable<Boolean>() {
+        return UnitySceneTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.requests("/vr/fbuffer").size() == fbuffer
                         && server.requests("/vr/playtm").size() == playtm;
@@ -29,8 +31,8 @@ public class ReportUtilTest {
 
     @Test
     public void firstBufferAndPlayTimeReportsGoOutOnceEachUntilReset() throws Exception {
-        UnityScene.start();
-        BackendServer server = UnityScene.backend();
+        UnitySceneTest.start();
+        BackendServer server = UnitySceneTest.backend();
         try {
             ReportUtil.setFristBufferReport(false);
             ReportUtil.setPlayTimeReport(false);
@@ -53,23 +55,18 @@ public class ReportUtilTest {
 
             BackendServer.Request fb = server.requests("/vr/fbuffer").get(0);
             assertEquals("ottdata.media.example", fb.host);
-            Map<String, String> p = fb.params;
-            assertEquals("[dev, mac, ver, nt, ih, svr, ok, bpos, btm, drate, sid, ptype, cip, rtm, version]",
-                    p.keySet().toString());
-            assertTrue(p.get("mac"), p.get("mac").matches("[0-9A-F]{12}"));
-            assertEquals("vr_robolectric 0.9.18.2 ab12 10.0.0.8 1 12 -1 Tencent p2p 1", p.get("dev") + " "
-                    + p.get("ver") + " " + p.get("ih") + " " + p.get("svr") + " " + p.get("ok") + " "
-                    + p.get("bpos") + " " + p.get("drate") + " " + p.get("sid") + " " + p.get("ptype")
-                    + " " + p.get("version"));
-            long delay = Long.parseLong(p.get("btm"));
-            assertTrue(p.get("btm"), delay >= 1200 && delay < 60000);
-            assertEquals(p.get("btm"), p.get("rtm"));
-
-            p = server.requests("/vr/playtm").get(0).params;
+            Map<String, String> p = new LinkedHashMap<String, String>(fb.params);
+            assertTrue(p.remove("mac").matches("[0-9A-F]{12}"));
+            long delay = Long.parseLong(p.remove("btm"));
+            assertTrue(delay >= 1200 && delay < 60000);
+            assertEquals(String.valueOf(delay), p.remove("rtm"));
+            assertTrue(p.remove("nt").matches("-1|1|2") && p.remove("cip") != null);
+            assertEquals("{dev=vr_robolectric, ver=0.9.18.2, ih=ab12, svr=10.0.0.8, ok=1, bpos=12, "
+                    + "drate=-1, sid=Tencent, ptype=p2p, version=1}", p.toString());
+            p = new LinkedHashMap<String, String>(server.requests("/vr/playtm").get(0).params);
+            p.keySet().retainAll(Arrays.asList("ih", "spos", "epos", "vtm", "pn", "tu", "ptype"));
             // no play start was recorded: the default watch time; then this playback's counters
-            assertEquals("ab12 12 95 300000 2 1500 p2p", p.get("ih") + " " + p.get("spos") + " "
-                    + p.get("epos") + " " + p.get("vtm") + " " + p.get("pn") + " " + p.get("tu") + " "
-                    + p.get("ptype"));
+            assertEquals("{ih=ab12, spos=12, epos=95, vtm=300000, pn=2, tu=1500, ptype=p2p}", p.toString());
             assertEquals("0 0 0 0", play.stuckNum + " " + play.pauseNum + " " + play.totalPauseTime
                     + " " + play.totalStuckTime);
 
@@ -77,7 +74,7 @@ public class ReportUtilTest {
             ReportUtil.doFirstBufferReport(helper, play);
             assertTrue(arrived(server, 2, 1));
         } finally {
-            UnityScene.stop(server);
+            UnitySceneTest.stop(server);
         }
     }
 }
