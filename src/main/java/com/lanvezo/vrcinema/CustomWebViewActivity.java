@@ -268,6 +268,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
                 shareDialog.dismiss();
             }
         });
+        shareDialog.show();
     }
 
     @Override

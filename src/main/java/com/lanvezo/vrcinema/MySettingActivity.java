@@ -281,7 +281,7 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
                 SharedPreferences.Editor editor = startRecorder.edit();
                 int ignoreTimes = startRecorder.getInt(KEY_IGNORE, 0);
                 ignoreTimes++;
-                editor.putInt(KEY_TIMES, ignoreTimes);
+                editor.putInt(KEY_IGNORE, ignoreTimes);
                 editor.commit();
                 evaluateWindow.dismiss();
                 break;
