@@ -21,6 +21,9 @@ public class ShareSDK {
             platforms.put(Wechat.NAME, new Wechat());
             platforms.put(QQ.NAME, new QQ());
             platforms.put(SinaWeibo.NAME, new SinaWeibo());
+            // share-only targets (QQ zone, WeChat moments) of the QQ and WeChat accounts
+            platforms.put("QZone", new Platform("QZone", "standInQQUser0001", "QQ测试用户") { });
+            platforms.put("WechatMoments", new Platform("WechatMoments", "oStandInWechatUser0001", "微信测试用户") { });
         }
     }
 

@@ -4,10 +4,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.unity.GoogleUnityActivity;
+import com.lanvezo.vrcinema.httpUtil.HttpGetTask;
+import com.lanvezo.vrcinema.httpUtil.OnTouchMenuTaskDoneListener;
+import com.lanvezo.vrcinema.request.BaseRequest;
+import com.lanvezo.vrcinema.token.DeviceUtil;
 
 /**
  * The VR app's launcher: the Unity / Google VR host activity. Its start also starts what nothing
- * else starts: the device-id sync and the touch-menu load.
+ * else starts: the device-id sync and the touch-menu load from the backend.
  */
 public class MainActivity extends GoogleUnityActivity {
     private static final String TAG = "MainActivity";
@@ -18,6 +22,8 @@ public class MainActivity extends GoogleUnityActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(TAG, "onCreate");
+        new DeviceUtil(this).synchronizeImei();
+        Log.d(TAG, "deviceId=" + DeviceUtil.getDeviceId());
+        new HttpGetTask(new OnTouchMenuTaskDoneListener()).execute(BaseRequest.getUrl(this, "touchmenu"));
     }
 }
