@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvezo.vrcinema.model.TouchMenuInfoSingleton;
+
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +34,26 @@ public class VrStart {
 
     @Test
     public void start() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        BackendServer server = new BackendServer();
+        server.start();
+        try {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            // the start is done when the touch-menu load has come back
+            long end = System.currentTimeMillis() + 10000;
+            while (TouchMenuInfoSingleton.getInstance().getItemsCount() == 0 && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            System.out.println("touch menus from the server: " + TouchMenuInfoSingleton.getInstance().getItemsCount());
+            shoot(c.get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void shoot(MainActivity activity) throws Exception {
         ShadowLooper.idleMainLooper();
-        View root = c.get().getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream png = new FileOutputStream("target/vr-start.png");
