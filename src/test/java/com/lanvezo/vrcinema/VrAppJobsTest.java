@@ -63,18 +63,7 @@ public class VrAppJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new BackendServer();
-        // the port is fixed (server_base_url); wait while another build's server holds it
-        for (int tries = 0; ; tries++) {
-            try {
-                server.start();
-                return;
-            } catch (java.net.BindException e) {
-                if (tries > 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        server.start();
     }
 
     @AfterClass
