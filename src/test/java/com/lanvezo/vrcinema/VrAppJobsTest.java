@@ -183,6 +183,7 @@ public class VrAppJobsTest {
 
     @Test
     public void scanAsksForTheCameraThenReportsAndOpensTheMovie() throws Exception {
+        int before = server.requests(BackendServer.API + "report").size();
         MySettingActivity a = settings();
         a.findViewById(R.id.setting_scan).performClick();
         assertEquals(2, shadowOf(a).getLastRequestedPermission().requestCode);
@@ -198,11 +199,11 @@ public class VrAppJobsTest {
         assertEquals(QRCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(url, next.getStringExtra("extra_data"));
         assertEquals("normal", next.getStringExtra("start_mode"));
-        idleUntilReports(2);
+        idleUntilReports(before + 2);
         List<BackendServer.Request> reports = server.requests(BackendServer.API + "report");
-        assertEquals("m1001", reports.get(0).param("code"));
-        assertEquals("二维码", reports.get(1).param("code"));
-        assertEquals("qr", reports.get(1).param("status"));
+        assertEquals("m1001", reports.get(before).param("code"));
+        assertEquals("二维码", reports.get(before + 1).param("code"));
+        assertEquals("qr", reports.get(before + 1).param("status"));
     }
 
     private QRCodeActivity qrCode(String id) throws Exception {
