@@ -107,6 +107,7 @@ public class VrAppJobsTest {
 
     @Test
     public void launcherSyncsDeviceIdAndLoadsTouchMenusFromTheServer() throws Exception {
+        TokenUtil.setToken("token-1");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNotNull(DeviceUtil.getDeviceId());
         final TouchMenuInfoSingleton menus = TouchMenuInfoSingleton.getInstance();
@@ -118,6 +119,11 @@ public class VrAppJobsTest {
         assertEquals(6, menus.getItemsCount());
         assertEquals("Bug反馈", menus.getMenuInfo(3).getName());
         assertEquals("http://app-help.example/bug.html", menus.getMenuInfo(3).getUrl());
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests(BackendServer.API + "token/refresh").size() == 1;
+            }
+        });
     }
 
     @Test
