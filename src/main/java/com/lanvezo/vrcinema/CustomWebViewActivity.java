@@ -299,7 +299,9 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
             retObj.put("response", response);
             response.put("result", "ok");
             response.put("platform", platform.getName());
-            response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            if (!TextUtils.isEmpty(TokenUtil.getUserInfo())) {
+                response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            }
 
             String callBack = shareObj.getString("callback");
             String call = "javascript:" + callBack + "(" + JSONObject.quote(retObj.toString()) + ")";
@@ -320,7 +322,9 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
             retObj.put("response", response);
             response.put("result", "error");
             response.put("platform", platform.getName());
-            response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            if (!TextUtils.isEmpty(TokenUtil.getUserInfo())) {
+                response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            }
 
             String callBack = shareObj.getString("callback");
             String call = "javascript:" + callBack + "(" + JSONObject.quote(retObj.toString()) + ")";
@@ -341,7 +345,9 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
             retObj.put("response", response);
             response.put("result", "cancel");
             response.put("platform", platform.getName());
-            response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            if (!TextUtils.isEmpty(TokenUtil.getUserInfo())) {
+                response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            }
 
             String callBack = shareObj.getString("callback");
             String call = "javascript:" + callBack + "(" + JSONObject.quote(retObj.toString()) + ")";

@@ -12,8 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,13 +31,22 @@ public class UmengReportTest {
                 .setTasks(Collections.singletonList(top));
         ComponentName unity = new ComponentName(activity.getPackageName(), "Unity");
         ComponentName home = new ComponentName("com.android.launcher", "Home");
-        for (ComponentName c : Arrays.asList(unity, unity, home, home, unity)) {
-            top.topActivity = c;
-            UmengReport.launch(activity);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            for (ComponentName c : Arrays.asList(unity, unity, home, home, unity)) {
+                top.topActivity = c;
+                UmengReport.launch(activity);
+            }
+        } finally {
+            System.setOut(out);
         }
-        List<String> sent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
-            sent.add(item.msg.split(" ")[0]);
+        List<String> sent = new ArrayList<String>(); // UmengReport's lines after the real agent returned
+        for (String line : printed.toString().split("\n")) {
+            if (line.matches("test\\.\\.\\.report_on(Resume|Pause) end.*")) {
+                sent.add(line.substring(line.indexOf("on"), line.indexOf(" ")));
+            }
         }
         assertEquals(Arrays.asList("onResume", "onPause", "onResume"), sent);
     }

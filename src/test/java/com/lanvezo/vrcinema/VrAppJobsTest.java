@@ -277,12 +277,25 @@ public class VrAppJobsTest {
     }
 
     @Test
-    public void shareResultReachesThePageCallback() throws Exception {
+    public void shareResultReachesThePageCallbackLoggedInAndOut() throws Exception {
         CustomWebViewActivity a = page();
-        final WebView web = (WebView) a.findViewById(R.id.webview);
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        JSONObject response = share(web, "onShare").getJSONObject("response");
+        assertEquals("ok", response.getString("result"));
+        assertEquals("Wechat", response.getString("platform"));
+        assertEquals("小明", response.getJSONObject("userinfo").getString("nickname"));
+        assertEquals("深海探险", callbackArg(web, "onShare").getJSONObject("request").getString("title"));
+
+        SharedData.getInstance().set("USER_INFO", ""); // logged out
+        response = share(web, "onShareLoggedOut").getJSONObject("response");
+        assertEquals("ok", response.getString("result"));
+        assertFalse(response.has("userinfo"));
+    }
+
+    private static JSONObject share(final WebView web, final String callback) throws Exception {
         JSInteration js = (JSInteration) shadowOf(web).getJavascriptInterface("Android");
         js.doShare("{\"title\":\"深海探险\",\"txt\":\"一起看\",\"imgUrl\":\"\",\"url\":\"http://h5.example/m1001\","
-                + "\"callback\":\"onShare\"}");
+                + "\"callback\":\"" + callback + "\"}");
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof ShareDialog && picker.isShowing());
         GridView grid = (GridView) picker.findViewById(R.id.share_grid);
@@ -290,12 +303,9 @@ public class VrAppJobsTest {
         assertFalse(picker.isShowing());
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl().startsWith("javascript:onShare(");
+                return shadowOf(web).getLastLoadedUrl().startsWith("javascript:" + callback + "(");
             }
         });
-        JSONObject arg = callbackArg(web, "onShare");
-        assertEquals("ok", arg.getJSONObject("response").getString("result"));
-        assertEquals("Wechat", arg.getJSONObject("response").getString("platform"));
-        assertEquals("深海探险", arg.getJSONObject("request").getString("title"));
+        return callbackArg(web, callback);
     }
 }

@@ -26,8 +26,8 @@ public class MediaThumbnail {
     private static String TAG = "MediaThumbnail";
     private static Gson jsonBuilder = new GsonBuilder().create();
     /**
-     * medias is filled by scan threads and read by getVideos. uniqueCodes only receives paths
-     * loaded from the cache file.
+     * medias is filled by scan threads and read by getVideos. uniqueCodes receives the paths
+     * loaded from the cache file and those already scanned.
      */
     private static List<MediaInfo> medias = Collections.synchronizedList(new ArrayList<MediaInfo>());
     private static List<String> uniqueCodes = new ArrayList<String>();
@@ -48,10 +48,11 @@ public class MediaThumbnail {
             if (isMedia) {
                 String fullPath = path + "/" + name;
 
-                // Videos restored from the cache file are not added again.
+                // Videos restored from the cache file or scanned before are not added again.
                 if (uniqueCodes.contains(fullPath)) {
                     return;
                 }
+                uniqueCodes.add(fullPath);
 
                 MediaInfo media = new MediaInfo(name, fullPath, "2D", "file://" + fullPath, "");
                 medias.add(media);

@@ -181,6 +181,28 @@ public class UnitySceneTest {
                     + video + "\",\"horizontalPic\":\"" + pic + "\""));
         }
         assertTrue(json, json.contains("\"name\":\"a.mp4\"") && json.contains("\"name\":\"b.MKV\""));
+
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scanLogs("scanVideo end") == scanLogs("scanVideo begin");
+            }
+        }));
+        final int volumes = scanLogs("scanVideo begin");
+        MediaUtil.scanVideoDir("/unused", "mp4&mkv"); // a second scan in the same process
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scanLogs("scanVideo end") == 2 * volumes;
+            }
+        }));
+        assertEquals(json, MediaUtil.getVideos()); // each video still once
+    }
+
+    private static int scanLogs(String prefix) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MediaThumbnail")) {
+            n += item.msg.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
