@@ -299,8 +299,9 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
             retObj.put("response", response);
             response.put("result", "ok");
             response.put("platform", platform.getName());
-            if (!TextUtils.isEmpty(TokenUtil.getUserInfo())) {
-                response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            String userInfo = TokenUtil.getUserInfo();
+            if (!TextUtils.isEmpty(userInfo)) {
+                response.put("userinfo", new JSONObject(userInfo));
             }
 
             String callBack = shareObj.getString("callback");
@@ -322,8 +323,9 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
             retObj.put("response", response);
             response.put("result", "error");
             response.put("platform", platform.getName());
-            if (!TextUtils.isEmpty(TokenUtil.getUserInfo())) {
-                response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            String userInfo = TokenUtil.getUserInfo();
+            if (!TextUtils.isEmpty(userInfo)) {
+                response.put("userinfo", new JSONObject(userInfo));
             }
 
             String callBack = shareObj.getString("callback");
@@ -345,8 +347,9 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
             retObj.put("response", response);
             response.put("result", "cancel");
             response.put("platform", platform.getName());
-            if (!TextUtils.isEmpty(TokenUtil.getUserInfo())) {
-                response.put("userinfo", new JSONObject(TokenUtil.getUserInfo()));
+            String userInfo = TokenUtil.getUserInfo();
+            if (!TextUtils.isEmpty(userInfo)) {
+                response.put("userinfo", new JSONObject(userInfo));
             }
 
             String callBack = shareObj.getString("callback");
