@@ -1,5 +1,6 @@
 package com.lanvezo.loader;
 
+import static com.lanvezo.vrcinema.account.AccountJobsTest.idleUntil;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -43,10 +44,10 @@ public class ImageLoaderUtilTest {
         final String b = base + "/b.png";
         assertNull(ImageLoaderUtil.getImageFilePath(b, false));
         assertNull(ImageLoaderUtil.getImageFilePath(b, true)); // queues the load
-        assertTrue(UnitySceneTest.waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ImageLoaderUtil.getImageFilePath(b, false) != null;
             }
-        }));
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvezo.vr.downloader;
 
+import static com.lanvezo.vrcinema.account.AccountJobsTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,11 @@ public class DownloaderTest {
         final String url = UnitySceneTest.serve(apk) + "/vr.apk";
         File out = new File(tmp.getRoot(), "dl/vr.apk");
         assertEquals(0, Downloader.downloadFile(url, out.getParent(), "vr.apk"));
-        assertTrue(UnitySceneTest.waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return Downloader.getProgress(url) == 100;
             }
-        }));
+        });
         assertEquals(0, Downloader.getProgress("http://other/vr.apk"));
         assertArrayEquals(apk, Files.readAllBytes(out.toPath()));
 

@@ -1,5 +1,6 @@
 package com.lanvezo.vr.utils;
 
+import static com.lanvezo.vrcinema.account.AccountJobsTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,14 +95,6 @@ public class UnitySceneTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Polls until the condition holds or 10 s pass. */
-    public static boolean waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            Thread.sleep(50);
-        }
-        return cond.call();
-    }
-
     @Test
     public void contextScreenBootstrapMemoryAndOrientation() throws Exception {
         Activity activity = start();
@@ -165,11 +158,11 @@ public class UnitySceneTest {
 
         MediaUtil.scanVideoDir("/unused", "mp4&mkv");
         final File cache = new File(context.getFilesDir(), "cacheInfo.ini");
-        assertTrue(waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return cache.length() > 0;
             }
-        }));
+        });
 
         String json = MediaUtil.getVideos();
         List<String> lines = Files.readAllLines(cache.toPath()); // video, thumbnail, video, ...
@@ -182,18 +175,18 @@ public class UnitySceneTest {
         }
         assertTrue(json, json.contains("\"name\":\"a.mp4\"") && json.contains("\"name\":\"b.MKV\""));
 
-        assertTrue(waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return scanLogs("scanVideo end") == scanLogs("scanVideo begin");
             }
-        }));
+        });
         final int volumes = scanLogs("scanVideo begin");
         MediaUtil.scanVideoDir("/unused", "mp4&mkv"); // a second scan in the same process
-        assertTrue(waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return scanLogs("scanVideo end") == 2 * volumes;
             }
-        }));
+        });
         assertEquals(json, MediaUtil.getVideos()); // each video still once
     }
 

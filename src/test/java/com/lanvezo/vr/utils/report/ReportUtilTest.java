@@ -1,5 +1,6 @@
 package com.lanvezo.vr.utils.report;
 
+import static com.lanvezo.vrcinema.account.AccountJobsTest.idleUntil;
 import static org.junit.Assert.*;
 
 import com.lanvezo.vr.player.entity.ReportAssistant;
@@ -19,9 +20,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ReportUtilTest {
 
-    private static boolean arrived(final BackendServer server, final int fbuffer, final int playtm)
+    private static void arrived(final BackendServer server, final int fbuffer, final int playtm)
             throws Exception {
-        return UnitySceneTest.waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.requests("/vr/fbuffer").size() == fbuffer
                         && server.requests("/vr/playtm").size() == playtm;
@@ -51,7 +52,7 @@ public class ReportUtilTest {
                 ReportUtil.doFirstBufferReport(helper, play);
                 ReportUtil.doPlayTimeReport(helper, play);
             }
-            assertTrue(arrived(server, 1, 1));
+            arrived(server, 1, 1);
 
             BackendServer.Request fb = server.requests("/vr/fbuffer").get(0);
             assertEquals("ottdata.media.example", fb.host);
@@ -72,7 +73,7 @@ public class ReportUtilTest {
 
             ReportUtil.setFristBufferReport(false);
             ReportUtil.doFirstBufferReport(helper, play);
-            assertTrue(arrived(server, 2, 1));
+            arrived(server, 2, 1);
         } finally {
             UnitySceneTest.stop(server);
         }
