@@ -59,12 +59,12 @@ public class ImageLoaderUtil {
 	
 	/**
 	 * Blocks the calling thread until the load finishes, then returns the disk-cache path for the
-	 * url.
+	 * url, or null when the load failed or left no file on disk.
 	 */
 	public static String loadImageSync(String url)
 	{		
 		ImageLoader.getInstance().loadImageSync(url, options);
-		return ImageLoader.getInstance().getDiskCache().get(url).getPath();
+		return getImageFilePath(url, false);
 	}
 	
 	public static void loadImage(String url)

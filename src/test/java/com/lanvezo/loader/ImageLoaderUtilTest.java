@@ -40,6 +40,7 @@ public class ImageLoaderUtilTest {
         String path = ImageLoaderUtil.loadImageSync(base + "/a.png");
         assertTrue(path.startsWith(tmp.getRoot().getPath()));
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(path).toPath()));
+        assertNull(ImageLoaderUtil.loadImageSync("http://127.0.0.1:1/a.png")); // nothing listens
 
         final String b = base + "/b.png";
         assertNull(ImageLoaderUtil.getImageFilePath(b, false));

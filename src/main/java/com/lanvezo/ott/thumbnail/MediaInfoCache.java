@@ -105,10 +105,13 @@ public class MediaInfoCache {
 
         try {
             FileWriter fw = new FileWriter(infoPath);
-            for (MediaInfo media : medias) {
-                // Written in the same path-then-picture order that getCache reads.
-                fw.write(media.getCode() + "\n");
-                fw.write(media.getHorizontalPic() + "\n");
+            // another volume's scan thread may still be adding
+            synchronized (medias) {
+                for (MediaInfo media : medias) {
+                    // Written in the same path-then-picture order that getCache reads.
+                    fw.write(media.getCode() + "\n");
+                    fw.write(media.getHorizontalPic() + "\n");
+                }
             }
             fw.close();
         } catch (IOException e) {

@@ -27,10 +27,10 @@ public class MediaThumbnail {
     private static Gson jsonBuilder = new GsonBuilder().create();
     /**
      * medias is filled by scan threads and read by getVideos. uniqueCodes receives the paths
-     * loaded from the cache file and those already scanned.
+     * loaded from the cache file and those already scanned. Each volume has its own scan thread.
      */
     private static List<MediaInfo> medias = Collections.synchronizedList(new ArrayList<MediaInfo>());
-    private static List<String> uniqueCodes = new ArrayList<String>();
+    private static List<String> uniqueCodes = Collections.synchronizedList(new ArrayList<String>());
     private static FFmpegMediaMetadataRetriever FFmpegThumbnailUtils = new FFmpegMediaMetadataRetriever();
 
     private static void getVideoThumbnail(String path, String name, String savePath, int width,
@@ -99,9 +99,10 @@ public class MediaThumbnail {
     }
 
     /**
-     * Takes the sync frame nearest to 2 s (2000000 microseconds).
+     * Takes the sync frame nearest to 2 s (2000000 microseconds). The one retriever serves the
+     * scan threads in turn.
      */
-    static Bitmap createVideoThumbnail(String path) {
+    static synchronized Bitmap createVideoThumbnail(String path) {
         FFmpegThumbnailUtils.setDataSource(path);
         FFmpegThumbnailUtils.extractMetadata("album");
         FFmpegThumbnailUtils.extractMetadata("artist");
@@ -170,7 +171,10 @@ public class MediaThumbnail {
     }
 
     public static String getVideos() {
-        String json = jsonBuilder.toJson(medias);
-        return json;
+        // the scan threads add to medias while it is serialised
+        synchronized (medias) {
+            String json = jsonBuilder.toJson(medias);
+            return json;
+        }
     }
 }

@@ -57,6 +57,9 @@ public class Downloader {
 		return 0;
 	}
 
+	/**
+	 * 0 to 100 for the url last given to downloadFile; -1 once its download failed.
+	 */
 	public static int getProgress(String url) {
 		int progress = 0;
 
@@ -119,6 +122,7 @@ public class Downloader {
 			} catch (Exception e) {
 				Log.e("system", "message: " + e.getMessage() + ", cause: "
 						+ e.getCause());
+				mDownloader.mProgress = -1;
 				return;
 			}
 
@@ -128,6 +132,14 @@ public class Downloader {
 			} catch (Exception e) {
 				Log.e("system", "message: " + e.getMessage() + ", cause: "
 						+ e.getCause());
+				mDownloader.mProgress = -1;
+				try {
+					if (outBuf != null)
+						outBuf.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				connection.disconnect();
 			}
 
 			if ((inBuf != null) && (outBuf != null)) {
@@ -139,6 +151,7 @@ public class Downloader {
 				int i;
 				byte[] buffer = new byte[10240];
 				int lenght = 0;
+				boolean failed = false;
 
 				long time = System.currentTimeMillis() + 500;
 				// [3] redirect data stream
@@ -147,6 +160,7 @@ public class Downloader {
 					try {
 						lenght = inBuf.read(buffer);
 					} catch (IOException e) {
+						failed = true;
 						break;
 					}
 
@@ -157,6 +171,7 @@ public class Downloader {
 					try {
 						outBuf.write(buffer, i, lenght);
 					} catch (IOException e) {
+						failed = true;
 						break;
 					}
 
@@ -185,9 +200,12 @@ public class Downloader {
 					}
 				}
 
-				// download finished
-				if (recieved == fileSize) {
+				// download finished; without a content length (-1) the end of the stream is the end
+				if (recieved == fileSize || (fileSize < 0 && !failed)) {
 					mDownloader.mProgress = 100;
+					mDownloader.mSpeed = 0;
+				} else { // a read or write failed, or the stream ended short
+					mDownloader.mProgress = -1;
 					mDownloader.mSpeed = 0;
 				}
 

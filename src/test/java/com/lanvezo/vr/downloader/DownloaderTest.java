@@ -30,14 +30,10 @@ public class DownloaderTest {
     public void downloadsWithProgressThenStartsTheInstall() throws Exception {
         byte[] apk = new byte[300 * 1024];
         new Random(1).nextBytes(apk);
-        final String url = UnitySceneTest.serve(apk) + "/vr.apk";
+        String url = UnitySceneTest.serve(apk) + "/vr.apk";
         File out = new File(tmp.getRoot(), "dl/vr.apk");
         assertEquals(0, Downloader.downloadFile(url, out.getParent(), "vr.apk"));
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Downloader.getProgress(url) == 100;
-            }
-        });
+        progressReaches(url, 100);
         assertEquals(0, Downloader.getProgress("http://other/vr.apk"));
         assertArrayEquals(apk, Files.readAllBytes(out.toPath()));
 
@@ -48,5 +44,22 @@ public class DownloaderTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(out.getPath(), install.getData().getPath());
+    }
+
+    private static void progressReaches(final String url, final int progress) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Downloader.getProgress(url) == progress;
+            }
+        });
+    }
+
+    @Test
+    public void endsWithoutAContentLengthAndShowsAShortDownloadAsFailed() throws Exception {
+        String url = UnitySceneTest.serve(new byte[100]) + "/vr.apk";
+        Downloader.downloadFile(url + "?chunked", tmp.getRoot().getPath(), "vr.apk");
+        progressReaches(url + "?chunked", 100);
+        Downloader.downloadFile(url + "?short", tmp.getRoot().getPath(), "vr.apk");
+        progressReaches(url + "?short", -1);
     }
 }

@@ -81,12 +81,13 @@ public class UnitySceneTest {
         System.clearProperty("http.proxyPort");
     }
 
-    /** A file server giving body at every path; returns its base URL. */
+    /** A file server giving body at every path (?chunked: no length, ?short: a byte short); returns its base URL. */
     public static String serve(final byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
-                ex.sendResponseHeaders(200, body.length);
+                String q = String.valueOf(ex.getRequestURI().getQuery());
+                ex.sendResponseHeaders(200, q.equals("chunked") ? 0 : body.length + (q.equals("short") ? 1 : 0));
                 ex.getResponseBody().write(body);
                 ex.close();
             }
@@ -188,6 +189,20 @@ public class UnitySceneTest {
             }
         });
         assertEquals(json, MediaUtil.getVideos()); // each video still once
+
+        for (int i = 0; i < 10; i++) {
+            file("more/c" + i + ".mp4", 4 << 20);
+        }
+        MediaUtil.scanVideoDir("/unused", "mp4&mkv"); // read while the scan adds
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                String videos = "";
+                for (int i = 0; i < 1000; i++) {
+                    videos = MediaUtil.getVideos();
+                }
+                return videos.split("\"name\"").length == 13;
+            }
+        });
     }
 
     private static int scanLogs(String prefix) {

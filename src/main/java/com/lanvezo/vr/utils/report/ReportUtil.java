@@ -10,6 +10,8 @@ import com.lanvezo.vr.utils.DeviceInfoUtil;
 import com.lanvezo.vr.utils.NetworkUtil;
 import com.obrilor.video.p2p.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
 @SuppressLint("DefaultLocale")
@@ -56,7 +58,7 @@ public class ReportUtil {
 	}
 
 	/**
-	 * Keys keep insertion order and values are appended without URL encoding. Null values become
+	 * Keys keep insertion order and values are URL-encoded as UTF-8. Null values become
 	 * empty, e.g. {a=1, b=null} gives "a=1&b=". A null map gives "".
 	 */
 	public static String encodeUrl(LinkedHashMap<String, Object> parameters) {
@@ -71,7 +73,11 @@ public class ReportUtil {
 					sb.append("&");
 				}
 				parameter = isNull(parameter);
-				sb.append(key + "=" + parameter);
+				try {
+					sb.append(key + "=" + URLEncoder.encode(String.valueOf(parameter), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			return sb.toString();
 		} else {
