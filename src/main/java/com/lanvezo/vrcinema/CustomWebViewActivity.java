@@ -207,12 +207,13 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
     private void shareMsg(String shareInfo) {
         try {
             shareObj = new JSONObject(shareInfo);
-            shareTitle = shareObj.getString("title");
-            shareText = shareObj.getString("txt");
-            shareImg = shareObj.getString("imgUrl");
-            shareURL = shareObj.getString("url");
+            shareTitle = shareObj.optString("title");
+            shareText = shareObj.optString("txt");
+            shareImg = shareObj.optString("imgUrl");
+            shareURL = shareObj.optString("url");
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         final ShareDialog shareDialog = new ShareDialog(mContext);
         shareDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {

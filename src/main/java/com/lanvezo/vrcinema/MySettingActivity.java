@@ -197,8 +197,9 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
         MobclickAgent.onPause(this);
         if(mHandler != null) {
             // Messages already queued, including user-info results 10 to 12, are discarded when
-            // pausing.
+            // pausing, so the request flag a dropped result would clear is cleared here.
             mHandler.removeCallbacksAndMessages(null);
+            is_request_userinfo = false;
         }
     }
 

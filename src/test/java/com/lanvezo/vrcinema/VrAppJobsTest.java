@@ -113,7 +113,7 @@ public class VrAppJobsTest {
         final TouchMenuInfoSingleton menus = TouchMenuInfoSingleton.getInstance();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return menus.getItemsCount() > 0;
+                return menus.getMenuInfo(0).getId() > 0; // the built-in entries have no id
             }
         });
         assertEquals(6, menus.getItemsCount());

@@ -33,7 +33,7 @@ public class VrStart {
             ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
             // the start is done when the touch-menu load has come back
             long end = System.currentTimeMillis() + 10000;
-            while (TouchMenuInfoSingleton.getInstance().getItemsCount() == 0 && System.currentTimeMillis() < end) {
+            while (TouchMenuInfoSingleton.getInstance().getMenuInfo(0).getId() == 0 && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }

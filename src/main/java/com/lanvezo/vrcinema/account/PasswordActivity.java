@@ -34,8 +34,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
     private final static String TAG = PasswordActivity.class.getSimpleName();
 
     /**
-     * Static so the handler, which has no activity field of its own, can show toasts. It is set in
-     * onCreate.
+     * Set in onCreate and cleared in onDestroy; the handler shows its toasts on its owner.
      */
     private static Context mContext;
 
@@ -121,6 +120,10 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
            }
         if(resetPwdTask!=null && !resetPwdTask.isCancelled()){
             resetPwdTask.cancel(true);
+        }
+        myHandler.removeCallbacks(resendRun);
+        if (mContext == this) {
+            mContext = null;
         }
         super.onDestroy();
     }
@@ -297,10 +300,10 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                 switch (msg.what) {
                     // what 1 reports that the code was sent. what 2 shows msg.obj as text.
                     case 1:
-                        T.showShort(mContext, "发送验证码成功");
+                        T.showShort(view, "发送验证码成功");
                         break;
                     case 2:
-                        T.showShort(mContext, String.valueOf(msg.obj));
+                        T.showShort(view, String.valueOf(msg.obj));
                     default:
                         break;
                 }

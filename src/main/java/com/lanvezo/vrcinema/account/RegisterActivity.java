@@ -155,6 +155,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 			thrdSendVerifyCode.cancel();
 			thrdSendVerifyCode.interrupt();
 		}
+		myHandler.removeCallbacks(resendRun);
+		if (mContext == this) {
+			mContext = null;
+		}
 	}
 
 	@Override
@@ -355,12 +359,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 					// is_request_userinfo is static, so it is shared by every instance of this
 					// activity.
 					is_request_userinfo = true;
-					T.showShort(mContext, "开始获取用户信息");
-					LoadingDialog.show(mContext, false);
+					T.showShort(mActivity.get(), "开始获取用户信息");
+					LoadingDialog.show(mActivity.get(), false);
 					break;
 				case 11:
 					is_request_userinfo = false;
-					T.showShort(mContext, "获取用户信息成功");
+					T.showShort(mActivity.get(), "获取用户信息成功");
 					UserInfo user = (UserInfo) msg.obj;
 					TokenUtil.setCellPhone(user.getCellphone());
 					TokenUtil.setNickName(user.getNickname());
@@ -375,18 +379,18 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 					is_request_userinfo = false;
 					error = String.valueOf(msg.obj);
 					L.e(error);
-					T.showShort(mContext, "获取用户信息失败");
+					T.showShort(mActivity.get(), "获取用户信息失败");
 					LoadingDialog.dismiss();
 					break;
 
 				case 6:
 					error = (String) msg.obj;
-					T.showShort(mContext, "注销失败[" + error + "]");
+					T.showShort(mActivity.get(), "注销失败[" + error + "]");
 					LoadingDialog.dismiss();
 					break;
 
 				case 5:
-					T.showShort(mContext, "注销成功");
+					T.showShort(mActivity.get(), "注销成功");
 					LoadingDialog.dismiss();
 					break;
 				default:
@@ -413,10 +417,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 			}
 			switch (msg.what) {
 				case 1:
-					T.showShort(mContext, "发送验证码成功");
+					T.showShort(view, "发送验证码成功");
 					break;
 				case 2:
-					UserHintDialog userHintDialog = new UserHintDialog(mContext, String.valueOf(msg.obj));
+					UserHintDialog userHintDialog = new UserHintDialog(view, String.valueOf(msg.obj));
 					userHintDialog.show();
 				default:
 					break;

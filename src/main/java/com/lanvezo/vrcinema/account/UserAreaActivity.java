@@ -181,6 +181,7 @@ public class UserAreaActivity extends AppCompatActivity implements View.OnClickL
         if(vipHandler!=null){
             vipHandler.removeCallbacksAndMessages(null);
         }
+        is_request_userinfo = false; // the result message that clears it is dropped with the rest
         if(thrdRefreshUserInfo!=null && thrdRefreshUserInfo.isAlive()){
             thrdRefreshUserInfo.cancel();
             thrdRefreshUserInfo.interrupt();
@@ -229,13 +230,13 @@ public class UserAreaActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void updateVIPInfo(){
+        String display_name = currentUserInfo.getNickname();
+        if(StringTool.isEmpty(display_name)){
+            display_name = currentUserInfo.getCellphone();
+        }
+        userName.setText(display_name);
         if(!TextUtils.isEmpty(currentUserInfo.getVipEndTime())){
             vipInfo.setText("续费VIP");
-            String display_name = currentUserInfo.getNickname();
-            if(StringTool.isEmpty(display_name)){
-                display_name = currentUserInfo.getCellphone();
-            }
-            userName.setText(display_name);
             SimpleDateFormat df   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             vipDesc.setText(String.format("会员有效期\n%s",currentUserInfo.getVipEndTimeDesc()));
 

@@ -25,11 +25,11 @@ public class JsonUtils
             	int code;
             	String error;
             	JsonNode dataNode;
-            	// findValue searches the whole tree, so a "code" nested inside data also counts.
-            	if(rootNode.findValue("code") == null){
+            	// Only the top-level "code" counts; one nested inside data is the data's own.
+            	if(rootNode.get("code") == null){
             		code = -1;
             	}else{
-            		code = rootNode.findValue("code").asInt();
+            		code = rootNode.get("code").asInt();
             	}
             	
             	if(rootNode.findValue("error") == null){
@@ -46,7 +46,7 @@ public class JsonUtils
                 
                 // Responses without "code" may send "errorcode"; likewise "message" stands in for
                 // "error".
-                if(rootNode.findValue("code") == null){
+                if(rootNode.get("code") == null){
             		if(rootNode.findValue("errorcode") == null){
                 		code = -1;
                 	}else{

@@ -46,12 +46,12 @@ public class TouchMenuInfoSingleton {
     }
 
     public int getItemsCount(){
-        return menuInfos.size();
+        return defaultInfos.size();
     }
 
     /**
      * Reads defaultInfos, which holds the five built-in entries until updateMenuInfo runs;
-     * getItemsCount counts menuInfos instead.
+     * getItemsCount counts the same list.
      */
     public MenuInfo getMenuInfo(int idx){
         return defaultInfos.get(idx);

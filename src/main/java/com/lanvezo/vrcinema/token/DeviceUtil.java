@@ -182,6 +182,7 @@ public class DeviceUtil {
 					while((lineText = bufferedReader.readLine()) != null ) {
 						 imei_sd += lineText;
 					}
+					bufferedReader.close();
 				} catch(Exception e) {
 					imei_sd = null ;
 					e.printStackTrace();

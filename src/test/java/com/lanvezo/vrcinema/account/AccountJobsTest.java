@@ -3,6 +3,7 @@ package com.lanvezo.vrcinema.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs from their screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +156,9 @@ public class AccountJobsTest {
         a.findViewById(R.id.bConfirm).performClick();
         idleUntilFinished(a);
         idleUntilFinished(login("13900000004", "newpass"));
+
+        Robolectric.buildActivity(PasswordActivity.class).setup().destroy();
+        assertNull(ReflectionHelpers.getStaticField(PasswordActivity.class, "mContext")); // not kept
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The user area against the backend replacement, with the billing stand-ins answering unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,18 @@ public class UserAreaActivityTest {
         assertEquals("1个月", text(p1.getChildAt(1)));
         assertEquals("¥ 15", text(a.findViewById(R.id.buy_button1)));
         assertEquals("¥ 128", text(a.findViewById(R.id.buy_button3)));
+    }
+
+    @Test
+    public void closedWhileUserInfoLoadsThenReopenedLoadsIt() throws Exception {
+        AccountJobsTest.idleUntilFinished(AccountJobsTest.login(PHONE, "secret41"));
+        ActivityController<UserAreaActivity> c = Robolectric.buildActivity(UserAreaActivity.class).create();
+        ((Thread) ReflectionHelpers.getField(c.get(), "thrdRefreshUserInfo")).join();
+        while (!"开始获取用户信息".equals(ShadowToast.getTextOfLatestToast())) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // until the request has started; its result stays queued
+        }
+        c.destroy();
+        assertEquals("小明", text(open().findViewById(R.id.user_name)));
     }
 
     @Test

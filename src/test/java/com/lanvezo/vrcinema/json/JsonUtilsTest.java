@@ -43,5 +43,6 @@ public class JsonUtilsTest {
         BestvHttpResponseParsed codeless = JsonUtils.parseHttpResponse("{\"data\":1}");
         assertEquals(-1, codeless.getCode());
         assertEquals("接口错误", codeless.getError());
+        assertEquals(-1, JsonUtils.parseHttpResponse("{\"data\":{\"code\":0}}").getCode()); // data's own code
     }
 }

@@ -65,7 +65,7 @@ public class JsonParserTest {
         for (String json : bad) {
             JsonParser.parseTouchMenus(json);
         }
-        assertEquals(0, menus.getItemsCount());
+        assertEquals(5, menus.getItemsCount());
         assertEquals("使用帮助", menus.getMenuInfo(0).getName());
     }
 }
