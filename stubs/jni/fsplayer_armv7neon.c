@@ -1,16 +1,18 @@
 /*
  * Stand-in for the player's native library libfsplayer_armv7neon (decoder and renderer, not
  * available): FSMediaPlayer's native methods over a plain state machine. Nothing is decoded or
- * drawn. A local file must exist; an MP4 gives its duration and picture size from its moov/mvhd
- * and tkhd boxes, any other file is unsupported. Network sources are not fetched (no run leaves
- * the machine): they play as a 60 s, 1280x720 stream. The clock is android.os.SystemClock, so
- * under Robolectric the position follows the looper's clock. Events go back through
- * FSMediaPlayer.postEventFromNative.
+ * drawn. A local file (a path, or a file descriptor with offset and length) must exist; an MP4
+ * gives its duration and picture size from its moov/mvhd and tkhd boxes, any other file is
+ * unsupported. Network sources are not fetched (no run leaves the machine): they play as a 60 s,
+ * 1280x720 stream. The clock is android.os.SystemClock, so under Robolectric the position follows
+ * the looper's clock. Events go back through FSMediaPlayer.postEventFromNative.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <limits.h>
+#include <unistd.h>
 #include <pthread.h>
 
 #define MAX_PLAYERS 256
@@ -29,6 +31,8 @@ typedef struct {
     int used;
     jobject weak;          /* global ref to the WeakReference given to native_setup */
     char path[4096];
+    int fd;                /* a dup of the FileDescriptor source, or -1 for a path */
+    long long offset, length;
     int has_source, prepared, playing, completed;
     int duration, width, height;
     long long base_pos, start_clock;
@@ -109,22 +113,28 @@ static void scan_boxes(const unsigned char *buf, long len, Player *p) {
 /* 0 when playable, else the MEDIA_ERROR extra code */
 static int open_source(Player *p) {
     p->duration = p->width = p->height = 0;
-    if (strstr(p->path, "://") != NULL) {
+    if (p->fd < 0 && strstr(p->path, "://") != NULL) {
         p->duration = 60000;
         p->width = 1280;
         p->height = 720;
         return 0;
     }
-    FILE *f = fopen(p->path, "rb");
+    FILE *f = p->fd >= 0 ? fdopen(dup(p->fd), "rb") : fopen(p->path, "rb");
     if (f == NULL) return ERROR_IO;
     fseek(f, 0, SEEK_END);
-    long len = ftell(f);
-    fseek(f, 0, SEEK_SET);
+    long len = ftell(f) - (long) p->offset;
+    if (len > p->length) len = (long) p->length;
+    fseek(f, (long) p->offset, SEEK_SET);
     unsigned char *buf = len > 0 ? malloc(len) : NULL;
     if (buf != NULL && fread(buf, 1, len, f) == (size_t) len) scan_boxes(buf, len, p);
     free(buf);
     fclose(f);
     return p->duration > 0 ? 0 : ERROR_UNSUPPORTED;
+}
+
+static void close_fd(Player *p) {
+    if (p->fd >= 0) close(p->fd);
+    p->fd = -1;
 }
 
 static void do_prepare(JNIEnv *env, jobject thiz) {
@@ -159,6 +169,7 @@ FN(void, native_1setup)(JNIEnv *env, jobject thiz, jobject weak) {
     if (i <= MAX_PLAYERS) {
         memset(&players[i], 0, sizeof(Player));
         players[i].used = 1;
+        players[i].fd = -1;
         players[i].weak = (*env)->NewGlobalRef(env, weak);
     }
     pthread_mutex_unlock(&lock);
@@ -166,18 +177,39 @@ FN(void, native_1setup)(JNIEnv *env, jobject thiz, jobject weak) {
     (*env)->SetIntField(env, thiz, native_field, i);
 }
 
-FN(void, setDataSource)(JNIEnv *env, jobject thiz, jstring path, jstring headers) {
+/* the player taking a new source (length bytes from offset), or NULL with an exception thrown */
+static Player *new_source(JNIEnv *env, jobject thiz, jobject src, long long offset, long long length) {
     Player *p = get(env, thiz);
-    if (p == NULL) { throw_state(env, "player released"); return; }
-    if (path == NULL) {
-        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalArgumentException"), "null path");
-        return;
+    if (p == NULL) { throw_state(env, "player released"); return NULL; }
+    if (src == NULL) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalArgumentException"), "null source");
+        return NULL;
     }
+    close_fd(p);
+    p->path[0] = 0;
+    p->offset = offset;
+    p->length = length;
+    p->has_source = 1;
+    p->prepared = p->playing = 0;
+    return p;
+}
+
+FN(void, setDataSource__Ljava_lang_String_2Ljava_lang_String_2)(JNIEnv *env, jobject thiz, jstring path,
+                                                                 jstring headers) {
+    Player *p = new_source(env, thiz, path, 0, LLONG_MAX);
+    if (p == NULL) return;
     const char *s = (*env)->GetStringUTFChars(env, path, NULL);
     snprintf(p->path, sizeof(p->path), "%s", s);
     (*env)->ReleaseStringUTFChars(env, path, s);
-    p->has_source = 1;
-    p->prepared = p->playing = 0;
+}
+
+/* the JDK's FileDescriptor keeps its number in "fd" (Android's in "descriptor") */
+FN(void, setDataSource__Ljava_io_FileDescriptor_2JJ)(JNIEnv *env, jobject thiz, jobject fd, jlong offset,
+                                                    jlong length) {
+    Player *p = new_source(env, thiz, fd, offset, length);
+    if (p == NULL) return;
+    jfieldID field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, fd), "fd", "I");
+    p->fd = dup((*env)->GetIntField(env, fd, field));
 }
 
 FN(void, prepare)(JNIEnv *env, jobject thiz) { do_prepare(env, thiz); }
@@ -213,12 +245,14 @@ FN(void, _1reset)(JNIEnv *env, jobject thiz) {
     p->duration = p->width = p->height = 0;
     p->base_pos = 0;
     p->path[0] = 0;
+    close_fd(p);
 }
 
 FN(void, _1release)(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&lock);
     Player *p = get(env, thiz);
     if (p != NULL) {
+        close_fd(p);
         (*env)->DeleteGlobalRef(env, p->weak);
         p->used = 0;
     }

@@ -116,16 +116,23 @@ public class FSPlayerImpl extends FSPlayer {
     public void release() {
         Log.d(TAG, "enter release()");
         // The release runs on its own thread, so mPlayer is cleared some time after this method
-        // returns, not on return.
+        // returns, not on return. A play() in between has already released this player and opened
+        // a new one, which the thread then leaves alone.
+        final MediaPlayer player = mPlayer;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                resetFlags(true);
-                isPrepared = false;
-                playSource = null;
-                if (null != mPlayer) {
-                    mPlayer.release();
-                    mPlayer = null;
+                synchronized (FSPlayerImpl.this) {
+                    if (player != mPlayer) {
+                        return;
+                    }
+                    resetFlags(true);
+                    isPrepared = false;
+                    playSource = null;
+                    if (null != mPlayer) {
+                        mPlayer.release();
+                        mPlayer = null;
+                    }
                 }
             }
         }).start();
@@ -455,9 +462,9 @@ public class FSPlayerImpl extends FSPlayer {
             // Returns at once. onPrepared sets isPrepared, and start() does nothing until then.
             mPlayer.prepareAsync();
             Log.e(TAG, "openVideoUseFFmpegPlayer() 2");
-        } catch (Exception e) {
-            // Failures are reported through the callback, not thrown, so play() throws only for an
-            // empty path.
+        } catch (Throwable e) {
+            // Failures, a missing native library too, are reported through the callback, not
+            // thrown, so play() throws only for an empty path.
             callback.onError(MsgError.MSG_SET_METERAIL_ERROR, 0);
             Log.e(TAG, "openVideoUseFFmpegPlayer() " + e);
         }

@@ -2,6 +2,7 @@ package com.lanvezo.ott.mediaplayer;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.obrilor.player.FSPlayer;
 import com.obrilor.player.FSPlayerCallback;
+import com.obrilor.player.FSPlayerImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,17 +160,17 @@ public class FSPlayerAdapter implements IMediaPlayerAdapter, FSPlayerCallback {
     public void playMP() {
         utils.LOGD(TAG, "enter playMP() : mPreloadStatus=");
         try {
-            // A null URL becomes an empty string, so a later playMP without setPlayUrlMP goes on
-            // to loadPlayer and play with "".
-            if (null == mUrl) {
+            // A null URL becomes an empty string, at which a later playMP without setPlayUrlMP
+            // stops too.
+            if (TextUtils.isEmpty(mUrl)) {
                 utils.LOGD(TAG,  "mUrl is null.");
                 mUrl = "";
                 utils.LOGD(TAG,  "leave playMP : Url is null. ");
                 return;
             }
             loadPlayer();
-            // loadPlayer leaves mFsPlayer null when create throws; playback is then silently
-            // skipped.
+            // loadPlayer leaves mFsPlayer null when create throws, and the listener has heard
+            // onError.
             if(mFsPlayer == null){
                 utils.LOGD(TAG,  "leave playMP : mFsPlayer == null. ");
                 return;		
@@ -429,6 +431,7 @@ public class FSPlayerAdapter implements IMediaPlayerAdapter, FSPlayerCallback {
                 utils.LOGD(TAG,  "loadPlayer() mFsPlayer is " + mFsPlayer + ", " + mSurface);
             } catch (Exception e) {
             	utils.LOGD(TAG,  "loadPlayer() Exception=" + e  + mSurfaceView +mContext );
+            	onError(FSPlayerImpl.MsgError.MSG_SET_METERAIL_ERROR, 0);
             }
         } else {
         	// An existing player is paused rather than recreated before the next play call.

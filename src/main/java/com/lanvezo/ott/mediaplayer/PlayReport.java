@@ -37,7 +37,7 @@ public class PlayReport {
     private static boolean sLoadLibStatus = false;  
 	private static String ReportLibName = "report";
 	
-	private static PlayReport mInstance = null;
+	private static volatile PlayReport mInstance = null;
 	public int mJniLogLevel = 1;
 	private boolean bReport = false;
 

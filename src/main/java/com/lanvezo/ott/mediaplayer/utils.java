@@ -17,7 +17,7 @@ public class utils {
 		if(false == mbLOGD) {
 			return 0;
 		}
-		return Log.e(tag, msg);
+		return Log.d(tag, msg);
 	}
 
 	public static int LOGI(String tag, String msg) {
@@ -62,7 +62,8 @@ public class utils {
 	}
 	
 	public static int stringToByteArray(String src, byte[] dest, int start) {
-		int nLen = src.length();
+		byte[] tmpDest = src.getBytes();
+		int nLen = tmpDest.length;
 		if((null == dest) || (nLen <= 0)) {
 			return 0;
 		}
@@ -70,8 +71,6 @@ public class utils {
 		if(dest.length < (nLen + start)) {
 			nLen = dest.length - start;
 		}
-
-		byte[] tmpDest = src.getBytes();
 		
 		for(int i=0; i < nLen; ++i) {
 			dest[i + start] = tmpDest[i];

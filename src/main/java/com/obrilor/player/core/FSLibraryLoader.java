@@ -51,13 +51,12 @@ public class FSLibraryLoader {
 		try {
 			initLibName();
 			Log.e(TAG, "loadLibrary("+mCodecLibName+")");
-			// The armv7 neon builds are loaded whatever initLibName() chose
-			System.loadLibrary("codec_armv7neon");
+			System.loadLibrary(mCodecLibName);
 			Log.d(TAG, "==================");
 			Log.d(TAG, "loadLibrary("+mFsplayerLibName+")");
-			System.loadLibrary("fsplayer_armv7neon");
+			System.loadLibrary(mFsplayerLibName);
 			Log.d(TAG, "loadLibrary("+mCodecLibName+","+mFsplayerLibName+") done. ");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			LogHelper.i(TAG, "loadLibrary() load library failure");
 		}
 	}
@@ -106,6 +105,8 @@ public class FSLibraryLoader {
     		InputStreamReader ir = new InputStreamReader(process.getInputStream());	 			
     		BufferedReader input = new BufferedReader(ir);
 			String CpuAbi = input.readLine();
+			input.close();
+			process.destroy();
 			
 			// Empty getprop output makes readLine() return null. The resulting exception is caught
 			// below, and the ARMV6_VFP default is kept.

@@ -84,13 +84,14 @@ public class FSMediaPlayer extends MediaPlayer {
 	
 	static {
 		// The library must be loaded before native_init() and before any native method is called.
-		// If native_init() throws an Exception, it is only logged and the class still loads.
+		// If native_init() throws, for example when the library is missing, it is only logged and
+		// the class still loads.
 		FSLibraryLoader.loadLibrary();
 		
 		try {
 		    Log.d(TAG, "enter native_init()");
 			native_init();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			LogHelper.e(TAG, "native_init error:" + e.toString());
 		}
 	}
@@ -294,6 +295,14 @@ public class FSMediaPlayer extends MediaPlayer {
 		// intentionally less than LONG_MAX
 		setDataSource(fd, 0, 0x7ffffffffffffffL);
 	}
+
+	/**
+	 * Sets the data source (FileDescriptor) to use: length bytes from offset. The caller may close
+	 * the descriptor once this returns.
+	 */
+	@Override
+	public native void setDataSource(FileDescriptor fd, long offset, long length)
+	        throws IOException, IllegalArgumentException, IllegalStateException;
 
 	/**
 	 * Prepares the player for playback, synchronously.
@@ -530,6 +539,8 @@ public class FSMediaPlayer extends MediaPlayer {
 		mOnInfoListener = null;
 		mOnVideoSizeChangedListener = null;
 		_release();
+		// The platform player that the superclass constructor set up is released too.
+		super.release();
 		mContext = null;
 	}
 

@@ -23,7 +23,7 @@ public class P2pHelper {
     /** Off: startMP leaves the P2P kernel stopped. Set before startMP. */
     public static boolean enableYunfan = true;
     private Context mContext;
-    private static P2pHelper mInstance = null;
+    private static volatile P2pHelper mInstance = null;
 
     private TaskInfoManager mInfoManager = new TaskInfoManager();
 
