@@ -28,7 +28,7 @@ import com.lanvezo.vrcinema.account.RegisterActivity;
 import com.lanvezo.vrcinema.share.ShareDialog;
 import com.lanvezo.vrcinema.share.ShareSdkUtil;
 import com.lanvezo.vrcinema.token.TokenUtil;
-import com.lanvezo.vrcinema.util.JSInteration;
+import com.lanvezo.vrcinema.util.JSInteraction;
 import com.lanvezo.vrcinema.util.T;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
         titleTV = (TextView) findViewById(R.id.html_title);
         myWebView = (WebView) findViewById(R.id.webview);
 
-        myWebView.addJavascriptInterface(new JSInteration(this), "Android");
+        myWebView.addJavascriptInterface(new JSInteraction(this), "Android");
 
         myWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -93,8 +93,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         myWebView.clearCache(true);
 
-        String url = getIntent().getStringExtra("urlTag");
-        myWebView.loadUrl(url);
+        myWebView.loadUrl(getIntent().getStringExtra("urlTag"));
     }
     
     @Override
@@ -247,7 +246,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
                         platformStr = "SinaWeibo";
                     }
                 } else if (item.get("ItemText").equals("微信好友")) {
-                    Platform check = cn.sharesdk.framework.ShareSDK.getPlatform(Wechat.NAME);
+                    Platform check = ShareSDK.getPlatform(Wechat.NAME);
                     if (check == null || !check.isClientValid()) {
                         T.showShort(mContext, "您的手机上未检测到微信客户端");
                         return;
@@ -255,7 +254,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements View.OnC
                         platformStr = "Wechat";
                     }
                 } else if (item.get("ItemText").equals("微信朋友圈")) {
-                    Platform check = cn.sharesdk.framework.ShareSDK.getPlatform(Wechat.NAME);
+                    Platform check = ShareSDK.getPlatform(Wechat.NAME);
                     if (check == null || !check.isClientValid()) {
                         T.showShort(mContext, "您的手机上未检测到微信客户端");
                         return;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,11 +90,11 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
                 } else {
                     // With no stored time the default 0 makes the gap the whole epoch offset, so a
                     // start with no record never shows the prompt through this path.
-                    long lasTime = startRecorder.getLong(KEY_LAST_TIME, 0);
+                    long lastTime = startRecorder.getLong(KEY_LAST_TIME, 0);
                     // Shows the prompt when the last recorded start was less than a week ago. 7
                     // days in ms is 7*24*60*60*1000 = 604,800,000, which still fits in an int, so
                     // the product does not overflow before the long subtraction.
-                    if(System.currentTimeMillis() - lasTime < 7 * 24 * 60 * 60 * 1000) {
+                    if(System.currentTimeMillis() - lastTime < 7 * 24 * 60 * 60 * 1000) {
                         show = true;
                     }
                 }
@@ -108,7 +109,7 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
                     evaluateWindow.show();
                     Window window = evaluateWindow.getWindow();
                     // A transparent background leaves only the layout's own drawing visible.
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     window.setContentView(R.layout.evaluating_activity);
                     Button ignoreBtn = (Button) window.findViewById(R.id.ignore_Btn);
                     ignoreBtn.setOnClickListener(this);
@@ -226,14 +227,14 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
                 if (StringTool.isEmpty(TokenUtil.getUUID())) {
                     LoginActivity.actionStart(this, false);
                 } else {
-                    CustomDialog _alertDialog = new CustomDialog(mContext);
-                    _alertDialog.setTitle("退出登录");
-                    _alertDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-                    _alertDialog.setPositiveButton("确定",
+                    CustomDialog logoutDialog = new CustomDialog(mContext);
+                    logoutDialog.setTitle("退出登录");
+                    logoutDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+                    logoutDialog.setPositiveButton("确定",
                             new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
-                                    _alertDialog.dismiss();
+                                public void onClick(View v) {
+                                    logoutDialog.dismiss();
                                     // Clears the local login state first, then redraws the header
                                     // as logged out.
                                     TokenUtil.setLocalLogout();
@@ -243,19 +244,19 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
                                 }
                             });
 
-                    _alertDialog.setNegativeButton("取消",
+                    logoutDialog.setNegativeButton("取消",
                             new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
-                                    _alertDialog.dismiss();
+                                public void onClick(View v) {
+                                    logoutDialog.dismiss();
                                 }
                             });
                     View view = getLayoutInflater().inflate(
                             R.layout.text_dialog, null);
                     TextView text = (TextView) view.findViewById(R.id.text);
                     text.setText("退出登录后，BesTV VR影院不能为您提供更优质的服务\n\n" + "确定要退出么？");
-                    _alertDialog.setCustomView(view);
-                    _alertDialog.show();
+                    logoutDialog.setCustomView(view);
+                    logoutDialog.show();
                 }
                 break;
             case R.id.evaluate_Btn:
@@ -299,9 +300,9 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 2 is the camera permission; when granted, the scanner starts with REQUEST_CODE
-            // (23), handled in onActivityResult.
-            case 2:
+            // REQUEST_CAMERA is the camera permission; when granted, the scanner starts with
+            // REQUEST_CODE (23), handled in onActivityResult.
+            case MySettingFragment.REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "相机权限已申请", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(this, CaptureActivity.class);
@@ -328,15 +329,14 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
                 case Activity.RESULT_OK:
                     String qrCode = data.getStringExtra("qr_code");
                     if(!TextUtils.isEmpty(qrCode)) {
-                        String strKrCode = qrCode;
                         //处理图像识别结果上报
-                        String ret[] = strKrCode.split(";");
-                        for (int i = 0; i < ret.length; ++i) {
+                        String codes[] = qrCode.split(";");
+                        for (int i = 0; i < codes.length; ++i) {
                             try {
-                                String strReportCode = URLEncoder.encode(ret[i], "utf-8");
+                                String strReportCode = URLEncoder.encode(codes[i], "utf-8");
                                 String enterfrom = "qr";
                                 String type = "test";
-                                String report = HttpReporterBuilder.buildRQCodeReport(strReportCode, enterfrom, type);
+                                String report = HttpReporterBuilder.buildQRCodeReport(strReportCode, enterfrom, type);
                                 HttpReporterImpl.getInstance().reportSth(report);
                             }catch (Exception e) {
                                 e.printStackTrace();
@@ -410,13 +410,13 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
             if (activity != null) {
                 switch (msg.what) {
                     // user info request started
-                    case 10:
+                    case ThrdRefreshUserInfo.MSG_REFRESH_START:
                         is_request_userinfo = true;
                         break;
                     // user info request succeeded
-                    case 11:
+                    case ThrdRefreshUserInfo.MSG_REFRESH_SUCCESS:
                         is_request_userinfo = false;
-                        // Message 11 caches phone, nickname and the user string in TokenUtil, so
+                        // MSG_REFRESH_SUCCESS caches phone, nickname and the user string in TokenUtil, so
                         // the next onResume shows them without a new request.
                         UserInfo user = (UserInfo) msg.obj;
                         TokenUtil.setCellPhone(user.getCellphone());
@@ -425,7 +425,7 @@ public class MySettingActivity extends VRBaseActivity implements View.OnClickLis
                         activity.refreshUserViews(user);
                         break;
                     // user info request failed
-                    case 12:
+                    case ThrdRefreshUserInfo.MSG_REFRESH_FAIL:
                         is_request_userinfo = false;
                         // String.valueOf turns a null obj into "null" in the toast.
                         String error = String.valueOf(msg.obj);

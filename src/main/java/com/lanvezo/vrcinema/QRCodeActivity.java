@@ -50,7 +50,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
         startMode = intent.getStringExtra("start_mode");
 
         // 根据URL地址请求二维码数据
-        requestRQCodeInfo();
+        requestQRCodeInfo();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     // 访问URL地址获取相应的数据(异步)
-    private void requestRQCodeInfo() {
+    private void requestQRCodeInfo() {
         HttpGetTask httpGetTask = new HttpGetTask(
                 new OnQRCodeTaskDoneListener(this, qrCodeURL));
         httpGetTask.execute(qrCodeURL);

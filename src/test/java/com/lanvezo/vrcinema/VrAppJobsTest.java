@@ -30,7 +30,7 @@ import com.lanvezo.vrcinema.share.ShareDialog;
 import com.lanvezo.vrcinema.token.DeviceUtil;
 import com.lanvezo.vrcinema.token.TokenUtil;
 import com.lanvezo.vrcinema.util.GoogleUnityActivityHelper;
-import com.lanvezo.vrcinema.util.JSInteration;
+import com.lanvezo.vrcinema.util.JSInteraction;
 import com.lanvezo.vrcinema.util.SharedData;
 
 import backend.BackendServer;
@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5's jobs of the VR app: launcher, settings, QR-code movie, web page with JS bridge. */
+/** The VR app's screens: launcher, settings, QR-code movie, web page with JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class VrAppJobsTest {
 
@@ -261,7 +261,7 @@ public class VrAppJobsTest {
     public void pageGetsUserInfoAndOpensLoginAndRegister() throws Exception {
         CustomWebViewActivity a = page();
         WebView web = (WebView) a.findViewById(R.id.webview);
-        JSInteration js = (JSInteration) shadowOf(web).getJavascriptInterface("Android");
+        JSInteraction js = (JSInteraction) shadowOf(web).getJavascriptInterface("Android");
         js.getUserInfo("{\"callback\":\"onUser\"}");
         JSONObject response = callbackArg(web, "onUser").getJSONObject("response");
         assertEquals("小明", response.getJSONObject("userInfo").getString("nickname"));
@@ -293,7 +293,7 @@ public class VrAppJobsTest {
     }
 
     private static JSONObject share(final WebView web, final String callback) throws Exception {
-        JSInteration js = (JSInteration) shadowOf(web).getJavascriptInterface("Android");
+        JSInteraction js = (JSInteraction) shadowOf(web).getJavascriptInterface("Android");
         js.doShare("{\"title\":\"深海探险\",\"txt\":\"一起看\",\"imgUrl\":\"\",\"url\":\"http://h5.example/m1001\","
                 + "\"callback\":\"" + callback + "\"}");
         Dialog picker = ShadowDialog.getLatestDialog();

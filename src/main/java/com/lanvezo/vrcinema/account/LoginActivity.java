@@ -33,6 +33,7 @@ import com.lanvezo.vrcinema.httpReport.HttpReporterImpl;
 import com.lanvezo.vrcinema.request.LoginRequest;
 import com.lanvezo.vrcinema.request.LoginThirdRequest;
 import com.lanvezo.vrcinema.task.TaskUtil;
+import com.lanvezo.vrcinema.token.ThrdLogout;
 import com.lanvezo.vrcinema.token.ThrdRefreshUserInfo;
 import com.lanvezo.vrcinema.token.TokenUtil;
 import com.lanvezo.vrcinema.util.L;
@@ -81,10 +82,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_login);
-        WindowManager.LayoutParams _params = this.getWindow().getAttributes();
+        WindowManager.LayoutParams params = this.getWindow().getAttributes();
         // hide the navigation bar in sticky immersive mode
-        _params.systemUiVisibility = 4098;
-        this.getWindow().setAttributes(_params);
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        this.getWindow().setAttributes(params);
         // A static reference to the most recently created instance; the toasts, dialogs and
         // requests below all use it as their context.
         mContext = this;
@@ -350,13 +351,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 System.out.println("--------MSG_LOGIN-------");
                 ThirdLoginResult thrdLoginResult = (ThirdLoginResult)msg.obj;
                 Platform plat = thrdLoginResult.getPlatform();
-                HashMap<String, Object> res = thrdLoginResult.getUserInfo();
+                HashMap<String, Object> userInfo = thrdLoginResult.getUserInfo();
                 // Platform names are mapped to the server's login types, "QQ" to "qq" and "Wechat"
                 // to "weixin". Any other platform is ignored.
                 if("QQ".equals(plat.getName())) {
-                    sendToThirdPartLogin("qq", res, plat.getDb().getToken());
+                    sendToThirdPartyLogin("qq", userInfo, plat.getDb().getToken());
                 }else if("Wechat".equals(plat.getName())){
-                    sendToThirdPartLogin("weixin", res, plat.getDb().getToken());
+                    sendToThirdPartyLogin("weixin", userInfo, plat.getDb().getToken());
                 }
             }
             break;
@@ -416,7 +417,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * This checks the same in-flight flag as phone login, and an empty access token stops it
      * before any request is made.
      */
-    private void sendToThirdPartLogin(final String login_type, final HashMap<String, Object> res, final String access_token) {
+    private void sendToThirdPartyLogin(final String login_type, final HashMap<String, Object> userInfo, final String access_token) {
         if(is_request_login) {
             T.showShort(mContext, "正在请求登录，请稍后");
             return;
@@ -435,11 +436,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             protected String doInBackground(String... params) {
                 LoginThirdRequest request = new LoginThirdRequest(mContext);
-                // The user-info map must be serialized on this line. The String res declared below
-                // shadows the captured map from then on.
-                String resResult = hashMapToJson(res);
+                String userInfoJson = hashMapToJson(userInfo);
                 // The single-argument URLEncoder.encode uses the platform default charset.
-                request.setParams(login_type, resResult, URLEncoder.encode(access_token));
+                request.setParams(login_type, userInfoJson, URLEncoder.encode(access_token));
                 taskResult = new TaskResult();
                 String res = TaskUtil.doTaskInBackground(mContext, request, taskResult);
                 if (this.isCancelled()) {
@@ -480,26 +479,26 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * not fixed.
      */
     private String hashMapToJson(HashMap<String, Object> map){
-        String string = "";
+        String json = "";
         try {
-            string = "{";
+            json = "{";
             for (Iterator iterator = map.entrySet().iterator(); iterator
                     .hasNext();) {
                 Map.Entry e = (Map.Entry) iterator.next();
-                string += "\"" + escapeJson(String.valueOf((String) e.getKey())) + "\":";
-                string += "\"" + escapeJson(String.valueOf(e.getValue())) + "\",";
+                json += "\"" + escapeJson(String.valueOf((String) e.getKey())) + "\":";
+                json += "\"" + escapeJson(String.valueOf(e.getValue())) + "\",";
             }
             // Cuts the trailing comma after the last entry. For an empty map lastIndexOf returns
             // -1, substring throws, and the method returns "".
-            string = string.substring(0, string.lastIndexOf(","));
-            string += "}";
-            L.e(TAG, "hashMapToJson jsonStr is " + string);
+            json = json.substring(0, json.lastIndexOf(","));
+            json += "}";
+            L.e(TAG, "hashMapToJson jsonStr is " + json);
         } catch (Exception e) {
             e.printStackTrace();
             // A null map, a non-String key or an empty map all end here with an empty string.
-            string = "";
+            json = "";
         }
-        return string;
+        return json;
     }
 
     // escapes backslashes and quotes so the text stays inside a JSON string
@@ -577,22 +576,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             switch (msg.what) {
-                case 5: {
+                case ThrdLogout.MSG_LOGOUT_SUCCESS: {
 
                     T.showShort(mContext, "注销成功");
                     LoadingDialog.dismiss();
                     break;
                 }
-                case 6: {
+                case ThrdLogout.MSG_LOGOUT_FAIL: {
 
                     String errorMsg = (String)msg.obj;
                     T.showShort(mContext, "注销失败[" + errorMsg + "]");
                     LoadingDialog.dismiss();
                     break;
                 }
-                // Message 10 marks the start of the user-info fetch and shows a non-cancelable
+                // MSG_REFRESH_START marks the start of the user-info fetch and shows a non-cancelable
                 // loading dialog.
-                case 10: {
+                case ThrdRefreshUserInfo.MSG_REFRESH_START: {
                     is_request_userinfo = true;
                     T.showShort(mContext, "开始获取用户信息");
                     LoadingDialog.show(mContext, false);
@@ -600,7 +599,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // Profile fields are saved before RESULT_OK is set and the screen finishes, so the
                 // caller can read them as soon as it resumes.
-                case 11: {
+                case ThrdRefreshUserInfo.MSG_REFRESH_SUCCESS: {
                     is_request_userinfo = false;
                     T.showShort(mContext, "获取用户信息成功");
                     UserInfo user = (UserInfo)msg.obj;
@@ -616,7 +615,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // A failed fetch leaves the token and user id stored by finishTask in place, and
                 // the screen stays open.
-                case 12: {
+                case ThrdRefreshUserInfo.MSG_REFRESH_FAIL: {
                     is_request_userinfo = false;
                     String error = String.valueOf(msg.obj);
                     L.e(error);

@@ -61,7 +61,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 		}
 	};
     
-    private EditText etPhone,etVrifyCode,etPassword;
+    private EditText etPhone,etVerifyCode,etPassword;
     private Button btnVerifyCode;
     private ImageButton btnShowPw;
     private ThrdSendVerifyCode thrdSendVerifyCode = null;
@@ -95,7 +95,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         verifyCodeBtn.setOnClickListener(this);
 
         etPhone = (EditText) findViewById(R.id.etPhoneNumber);
-        etVrifyCode = (EditText) findViewById(R.id.etVrifyCode);
+        etVerifyCode = (EditText) findViewById(R.id.etVrifyCode);
         etPassword = (EditText) findViewById(R.id.etPassword);
         btnVerifyCode = (Button) findViewById(R.id.bVerifyCode);
         btnShowPw = (ImageButton) findViewById(R.id.show_pw);
@@ -205,7 +205,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         //请求校验:1. 验证手机号和密码格式  2. 验证码不为空
         if (checkInputValid()) {
             //验证码为空时提示
-            if (TextUtils.isEmpty(etVrifyCode.getText().toString())) {
+            if (TextUtils.isEmpty(etVerifyCode.getText().toString())) {
                 T.showShort(mContext,"手机验证码为空");
                 return;
             }
@@ -227,11 +227,11 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                protected String doInBackground(String... arg0) {
+                protected String doInBackground(String... params) {
                     ResetPwdRequest request = new ResetPwdRequest(mContext);
                     // Arguments arrive in the order given to execute: phone, password, verify
                     // code.
-                    request.setParams(arg0[0],arg0[1],arg0[2]);
+                    request.setParams(params[0],params[1],params[2]);
                     taskResult = new TaskResult();
                     String result = TaskUtil
                             .doTaskInBackground(mContext,request,taskResult);
@@ -268,7 +268,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
             //param 1. 手机号   2. 密码  3. 验证码
             resetPwdTask.execute(etPhone.getText().toString(),
                     etPassword.getText().toString(),
-                    etVrifyCode.getText().toString());
+                    etVerifyCode.getText().toString());
         }
     }
 
@@ -295,15 +295,16 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
         	// getOwner may return null; the message is then ignored.
-        	PasswordActivity view = getOwner();
-            if(view != null) {
+        	PasswordActivity activity = getOwner();
+            if(activity != null) {
                 switch (msg.what) {
-                    // what 1 reports that the code was sent. what 2 shows msg.obj as text.
-                    case 1:
-                        T.showShort(view, "发送验证码成功");
+                    // MSG_SEND_SUCCESS reports that the code was sent. MSG_SEND_FAIL shows msg.obj as
+                    // text.
+                    case ThrdSendVerifyCode.MSG_SEND_SUCCESS:
+                        T.showShort(activity, "发送验证码成功");
                         break;
-                    case 2:
-                        T.showShort(view, String.valueOf(msg.obj));
+                    case ThrdSendVerifyCode.MSG_SEND_FAIL:
+                        T.showShort(activity, String.valueOf(msg.obj));
                     default:
                         break;
                 }

@@ -28,6 +28,7 @@ import com.lanvezo.vrcinema.httpReport.HttpReporterBuilder;
 import com.lanvezo.vrcinema.httpReport.HttpReporterImpl;
 import com.lanvezo.vrcinema.request.RegisterRequest;
 import com.lanvezo.vrcinema.task.TaskUtil;
+import com.lanvezo.vrcinema.token.ThrdLogout;
 import com.lanvezo.vrcinema.token.ThrdRefreshUserInfo;
 import com.lanvezo.vrcinema.token.ThrdSendVerifyCode;
 import com.lanvezo.vrcinema.token.TokenUtil;
@@ -45,7 +46,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 	private ImageButton btnShowPw;
 	private EditText etPhone;
-	private EditText etVrifyCode;
+	private EditText etVerifyCode;
 	private EditText etPassword;
 
 	private boolean fromWebView = false;
@@ -87,12 +88,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 	private TaskResult taskResult = null;
 
 	/**
-	 * from decides whether the login link opens LoginActivity for a result or just closes this
-	 * screen.
+	 * fromWebView decides whether the login link opens LoginActivity for a result or just closes
+	 * this screen.
 	 */
-	public static void actionStart(Context context, boolean from) {
+	public static void actionStart(Context context, boolean fromWebView) {
 		Intent intent = new Intent(context, RegisterActivity.class);
-		intent.putExtra("fromWebView", from);
+		intent.putExtra("fromWebView", fromWebView);
 		context.startActivity(intent);
 	}
 
@@ -109,7 +110,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 		// through actionStart.
 		fromWebView = getIntent().getBooleanExtra("fromWebView", false);
 		etPhone = (EditText) findViewById(R.id.etPhoneNumber);
-		etVrifyCode = (EditText) findViewById(R.id.etVrifyCode);
+		etVerifyCode = (EditText) findViewById(R.id.etVrifyCode);
 		etPassword = (EditText) findViewById(R.id.etPassword);
 
 		btnVerifyCode = (Button) findViewById(R.id.bVerifyCode);
@@ -247,7 +248,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 	private void sendToRegister() {
 		if (!checkInputValid())
 			return;
-		if (TextUtils.isEmpty(etVrifyCode.getText().toString())) {
+		if (TextUtils.isEmpty(etVerifyCode.getText().toString())) {
 			T.showShort(mContext, "手机验证码为空");
 			return;
 		}
@@ -298,7 +299,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 				}
 			};
 			// Argument order must match setParams in doInBackground: phone, password, verify code.
-			task.execute(etPhone.getText().toString(), etPassword.getText().toString(), etVrifyCode.getText().toString());
+			task.execute(etPhone.getText().toString(), etPassword.getText().toString(), etVerifyCode.getText().toString());
 		}
 	}
 
@@ -355,14 +356,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 			}
 			String error;
 			switch (msg.what) {
-				case 10:
+				case ThrdRefreshUserInfo.MSG_REFRESH_START:
 					// is_request_userinfo is static, so it is shared by every instance of this
 					// activity.
 					is_request_userinfo = true;
 					T.showShort(mActivity.get(), "开始获取用户信息");
 					LoadingDialog.show(mActivity.get(), false);
 					break;
-				case 11:
+				case ThrdRefreshUserInfo.MSG_REFRESH_SUCCESS:
 					is_request_userinfo = false;
 					T.showShort(mActivity.get(), "获取用户信息成功");
 					UserInfo user = (UserInfo) msg.obj;
@@ -375,7 +376,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 					mActivity.get().setResult(Activity.RESULT_OK, intent);
 					mActivity.get().finish();
 					break;
-				case 12:
+				case ThrdRefreshUserInfo.MSG_REFRESH_FAIL:
 					is_request_userinfo = false;
 					error = String.valueOf(msg.obj);
 					L.e(error);
@@ -383,13 +384,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 					LoadingDialog.dismiss();
 					break;
 
-				case 6:
+				case ThrdLogout.MSG_LOGOUT_FAIL:
 					error = (String) msg.obj;
 					T.showShort(mActivity.get(), "注销失败[" + error + "]");
 					LoadingDialog.dismiss();
 					break;
 
-				case 5:
+				case ThrdLogout.MSG_LOGOUT_SUCCESS:
 					T.showShort(mActivity.get(), "注销成功");
 					LoadingDialog.dismiss();
 					break;
@@ -411,16 +412,16 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 		@Override
 		public void handleMessage(Message msg) {
-			RegisterActivity view = getOwner();
-			if (view == null) {
+			RegisterActivity activity = getOwner();
+			if (activity == null) {
 				return;
 			}
 			switch (msg.what) {
-				case 1:
-					T.showShort(view, "发送验证码成功");
+				case ThrdSendVerifyCode.MSG_SEND_SUCCESS:
+					T.showShort(activity, "发送验证码成功");
 					break;
-				case 2:
-					UserHintDialog userHintDialog = new UserHintDialog(view, String.valueOf(msg.obj));
+				case ThrdSendVerifyCode.MSG_SEND_FAIL:
+					UserHintDialog userHintDialog = new UserHintDialog(activity, String.valueOf(msg.obj));
 					userHintDialog.show();
 				default:
 					break;

@@ -46,7 +46,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class UserAreaActivity extends AppCompatActivity implements View.OnClickListener {
@@ -237,7 +236,6 @@ public class UserAreaActivity extends AppCompatActivity implements View.OnClickL
         userName.setText(display_name);
         if(!TextUtils.isEmpty(currentUserInfo.getVipEndTime())){
             vipInfo.setText("续费VIP");
-            SimpleDateFormat df   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             vipDesc.setText(String.format("会员有效期\n%s",currentUserInfo.getVipEndTimeDesc()));
 
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.vip_icon));
@@ -562,21 +560,21 @@ public class UserAreaActivity extends AppCompatActivity implements View.OnClickL
 
             if(vipActivity.get()!=null){
                 switch(msg.what){
-                    case 5:  //logout finished
+                    case ThrdLogout.MSG_LOGOUT_SUCCESS:  //logout finished
                         T.showShort(mContext,"注销成功");
                         LoadingDialog.dismiss();
                         break;
-                    case 6:  //logout failed
+                    case ThrdLogout.MSG_LOGOUT_FAIL:  //logout failed
                         String errInfo = (String)msg.obj;
                         T.showShort(mContext,"注销失败["+errInfo+"]");
                         LoadingDialog.dismiss();
                         break;
-                    case 10:
+                    case ThrdRefreshUserInfo.MSG_REFRESH_START:
                         is_request_userinfo = true;
                         T.showShort(mContext,"开始获取用户信息");
                         LoadingDialog.show(mContext,false);
                         break;
-                    case 11:
+                    case ThrdRefreshUserInfo.MSG_REFRESH_SUCCESS:
                         is_request_userinfo = false;
                         T.showShort(mContext,"获取用户信息成功");
                         UserInfo userInfo = (UserInfo)msg.obj;
@@ -591,7 +589,7 @@ public class UserAreaActivity extends AppCompatActivity implements View.OnClickL
                             is_first = false;
                         }
                         break;
-                    case 12:
+                    case ThrdRefreshUserInfo.MSG_REFRESH_FAIL:
                         is_request_userinfo = false;
                         String error = String.valueOf(msg.obj);
                         L.e(error);

@@ -48,8 +48,7 @@ public class HttpUtils {
 
         // Returns false with no code or error set when the context is a finishing Activity. Every
         // other failure is written into bestvResponse first.
-        boolean checkedResult = checkHttpRequest (context, httpUrl, bestvResponse);
-        if (!checkedResult) {
+        if (!checkHttpRequest(context, httpUrl, bestvResponse)) {
             L.e(TAG, "checkHttpRequest is false");
             return bestvResponse;
         }
@@ -117,8 +116,7 @@ public class HttpUtils {
 
         BestvHttpResponse bestvResponse = new BestvHttpResponse();
 
-        boolean checkedResult = checkHttpRequest (context, httpUrl, bestvResponse);
-        if (!checkedResult) {
+        if (!checkHttpRequest(context, httpUrl, bestvResponse)) {
             L.e(TAG, "checkHttpRequest is false");
             return bestvResponse;
         }
@@ -127,14 +125,14 @@ public class HttpUtils {
 
             // Null varargs (PostParam.toNameValuePair returns null for an empty map) gives an
             // empty form body rather than an exception.
-            List<NameValuePair> mPairList = new ArrayList<NameValuePair>();
+            List<NameValuePair> pairList = new ArrayList<NameValuePair>();
             if (params != null) {
                 for (int i = 0; i < params.length; i++) {
-                    mPairList.add(params[i]);
+                    pairList.add(params[i]);
                 }
             }
 
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(mPairList, "UTF-8");
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairList, "UTF-8");
             HttpPost httpPost = new HttpPost(httpUrl);
             httpPost.setHeader("Connection", "Keep-Alive");
             httpPost.setHeader("version", "V0.9.18.2");
@@ -186,8 +184,7 @@ public class HttpUtils {
 
         BestvHttpResponse bestvResponse = new BestvHttpResponse();
 
-        boolean checkedResult = checkHttpRequest (context, httpUrl, bestvResponse);
-        if (!checkedResult) {
+        if (!checkHttpRequest(context, httpUrl, bestvResponse)) {
             L.e(TAG, "checkHttpRequest is false");
             return bestvResponse;
         }
@@ -252,8 +249,7 @@ public class HttpUtils {
 
         //页面正在关闭
         if (context instanceof Activity) {
-            Activity mActivity = (Activity) context;
-            if (mActivity.isFinishing()) {
+            if (((Activity) context).isFinishing()) {
                 return false;
             }
         }
@@ -262,8 +258,7 @@ public class HttpUtils {
         if (!NetWorkUtil.isNetWorkEnable(context)) {
             if (bestvResponse != null) {
                 bestvResponse.setHttpCode(BestvHttpCode.NETWORK_ERROR);
-                String errorStr = "您的网络不太给力";
-                bestvResponse.setHttpError(errorStr);
+                bestvResponse.setHttpError("您的网络不太给力");
             }
             return false;
         }

@@ -73,7 +73,6 @@ public class PostParam {
         if (paramMap.size() < 1) {
             return "";
         }
-        String result = "";
         String sb = "";
         try {
             Set<Entry<String, String>> set = paramMap.entrySet();
@@ -93,10 +92,7 @@ public class PostParam {
             // {"a":"1","b":"2"}.
             sb = sb.substring(0, sb.length() - 1);
 
-            result = "{" + sb + "}";
-
-
-            return result;
+            return "{" + sb + "}";
         } catch (Exception e) {
             return "";
         }

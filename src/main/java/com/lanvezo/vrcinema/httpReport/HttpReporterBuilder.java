@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 public class HttpReporterBuilder {
 
     /** QR-code report: the callers pass already-encoded text as the first value. */
-    public static String buildRQCodeReport(String code, String status, String data) throws Exception {
+    public static String buildQRCodeReport(String code, String status, String data) throws Exception {
         return "event=qrcode&code=" + code + "&status=" + URLEncoder.encode(status, "utf-8")
                 + "&data=" + URLEncoder.encode(data, "utf-8") + common();
     }

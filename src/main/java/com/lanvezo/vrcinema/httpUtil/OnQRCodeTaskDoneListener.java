@@ -48,22 +48,22 @@ public class OnQRCodeTaskDoneListener implements OnTaskDoneListener {
 
 		if (activity != null) 
 		{
-			boolean flag = true;
+			boolean usable = true;
 
 			if(activity.isFinishing()) {
-				flag = false;
+				usable = false;
 			}
 
 			// isDestroyed exists only from API 17.
-			if (Build.VERSION.SDK_INT >= 17) { // jelly bean 4.2
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if(activity.isDestroyed()) {
-					flag = false;
+					usable = false;
 				}
 			}
 
 			// An activity that is gone, finishing or of another type gets no parsing and no
 			// report.
-			if (flag && activity instanceof QRCodeActivity)
+			if (usable && activity instanceof QRCodeActivity)
 			{
 				final QRCodeInfo qrCodeInfo = JsonParser.parseQRCodeInfo(responseData);
 				((QRCodeActivity) activity).playQRCode(qrCodeInfo);
@@ -80,11 +80,8 @@ public class OnQRCodeTaskDoneListener implements OnTaskDoneListener {
 					else errData = responseData;
 				}
 
-				String infoInString;
-
 				try {
-					infoInString = HttpReporterBuilder.buildRQCodeReport(URLEncoder.encode(requestURL, "utf-8"), errCode, errData);
-					HttpReporterImpl.getInstance().reportSth(infoInString);
+					HttpReporterImpl.getInstance().reportSth(HttpReporterBuilder.buildQRCodeReport(URLEncoder.encode(requestURL, "utf-8"), errCode, errData));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -98,12 +95,9 @@ public class OnQRCodeTaskDoneListener implements OnTaskDoneListener {
 
 		Log.d("OnQRCodeTask", "onError");
 
-		String infoInString;
-
 		try {
 			// Reported even when the activity is gone.
-			infoInString = HttpReporterBuilder.buildRQCodeReport(URLEncoder.encode(requestURL, "utf-8"), "error", "test");
-			HttpReporterImpl.getInstance().reportSth(infoInString);
+			HttpReporterImpl.getInstance().reportSth(HttpReporterBuilder.buildQRCodeReport(URLEncoder.encode(requestURL, "utf-8"), "error", "test"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

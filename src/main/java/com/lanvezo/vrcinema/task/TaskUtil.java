@@ -46,7 +46,7 @@ public class TaskUtil {
         String status = sendOnce(request, result);
         if (!canceled && result.getErrorCode() == CODE_TOKEN_EXPIRED) {
             L.e(TAG, "token expired, refreshing");
-            if (!REFRESHED.equals(refreshTokenInBackgroud(context))) {
+            if (!REFRESHED.equals(refreshTokenInBackground(context))) {
                 return REFRESH_ERROR;
             }
             status = sendOnce(request, result);
@@ -78,7 +78,7 @@ public class TaskUtil {
     /**
      * Trades the stored token for a new one; returns "REFRESHED" or "REFRESH_ERROR", never null.
      */
-    public static String refreshTokenInBackgroud(Context context) {
+    public static String refreshTokenInBackground(Context context) {
         String token = TokenUtil.getToken();
         if (StringTool.isEmpty(token)) {
             return REFRESH_ERROR;

@@ -96,14 +96,13 @@ public class DeviceUtil {
 			// Only this branch sets deviceId. Every other path either stores a value and re-enters
 			// here, or ends in fatal().
 			setDeviceId(imei_sp);
-			final String imei_sp2 = imei_sp ;
 			// The encrypt-and-write runs off the calling thread, so synchronizeImei returns before
 			// the file exists.
 			new Thread(){
 				public void run() {
 					String imei_enc = null ;
 					try {
-						imei_enc = AESUtil.encrypt("YOUR_AES_KEY_16B",imei_sp2);
+						imei_enc = AESUtil.encrypt("YOUR_AES_KEY_16B",imei_sp);
 					} catch (Exception e) {
 						imei_enc = null ;
 						e.printStackTrace();
@@ -203,7 +202,7 @@ public class DeviceUtil {
 	 * @param imei_enc
 	 */
 	private boolean saveEncodedImeiToSdCard(String imei_enc) {
-		boolean sucess = false;
+		boolean success = false;
 		// The file is only written when isSdcardExist reports the card usable.
 		boolean existSdcard = isSdcardExist(SD_CARD_PATH);
 		if(existSdcard) {
@@ -221,14 +220,14 @@ public class DeviceUtil {
 				fileOutputStream.write(imei_enc.getBytes());
 				fileOutputStream.flush();
 				fileOutputStream.close();
-				sucess = true;
+				success = true;
 				L.e(TAG,"将deviceId写入文件成功");
 			} catch(Exception e) {
-				sucess = false;
+				success = false;
 				e.printStackTrace();
 			}
 		}
-		return sucess;
+		return success;
 	}
 	
 	/**

@@ -65,9 +65,9 @@ public class ThrdLogout extends Thread {
 			return;
 		}
 		
-		LogoutRequest loginReq = new LogoutRequest(mContext, token);
+		LogoutRequest logoutReq = new LogoutRequest(mContext, token);
 		TaskResult result = new TaskResult();
-		String taskStatus = TaskUtil.doTaskInBackground(mContext, loginReq, result);
+		String taskStatus = TaskUtil.doTaskInBackground(mContext, logoutReq, result);
 		
 		if (taskStatus.equals("ERROR")) {
 			String errMsg = "请求异常";

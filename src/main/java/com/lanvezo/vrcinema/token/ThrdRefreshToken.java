@@ -21,7 +21,7 @@ public class ThrdRefreshToken extends Thread {
 	@Override
 	public void run() {
 		try {
-			String taskStatus = TaskUtil.refreshTokenInBackgroud(mContext);
+			String taskStatus = TaskUtil.refreshTokenInBackground(mContext);
 			if (taskStatus.equals("REFRESHED")) {
 				L.e(TAG,"后台刷新token成功");
 			}			

@@ -71,9 +71,9 @@ public class ThrdRefreshUserInfo extends Thread {
 			return;
 		}
 
-		UserInfoRequest loginReq = new UserInfoRequest(mContext);
+		UserInfoRequest userInfoReq = new UserInfoRequest(mContext);
 		TaskResult result = new TaskResult();
-		String taskStatus = TaskUtil.doTaskInBackground(mContext, loginReq,
+		String taskStatus = TaskUtil.doTaskInBackground(mContext, userInfoReq,
 				result);
 
 		if (taskStatus.equals("ERROR")) {

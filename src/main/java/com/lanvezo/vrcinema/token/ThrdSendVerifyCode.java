@@ -61,10 +61,10 @@ public class ThrdSendVerifyCode extends Thread {
 		}
 		
 		//获取验证码
-		CaptchaRequest loginReq = new CaptchaRequest(mContext);
-		loginReq.setParams(cellphone, type);
+		CaptchaRequest captchaReq = new CaptchaRequest(mContext);
+		captchaReq.setParams(cellphone, type);
 		TaskResult result = new TaskResult();
-		String taskStatus = TaskUtil.doTaskInBackground(mContext, loginReq, result);
+		String taskStatus = TaskUtil.doTaskInBackground(mContext, captchaReq, result);
 		
 		if (taskStatus.equals("ERROR")) {
 			String errMsg = "请求异常";

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The plug-in classes called as the Unity scene calls them (jobs 10, 11, 15, 16); its static
+ * The plug-in classes called as the Unity scene calls them; its static
  * helpers start them that way and give the local servers the other tests use.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,13 +9,13 @@ import com.lanvezo.vrcinema.CustomWebViewActivity;
  * The page's "Android" object; each call is handed to the web view screen, which runs it on the
  * UI thread.
  */
-public class JSInteration {
+public class JSInteraction {
 
-    private static final String TAG = "JSInteration";
+    private static final String TAG = "JSInteraction";
 
     private CustomWebViewActivity activity;
 
-    public JSInteration(CustomWebViewActivity activity) {
+    public JSInteraction(CustomWebViewActivity activity) {
         this.activity = activity;
     }
 
