@@ -74,8 +74,8 @@ public class ImageLoaderUtil {
 	}
 	
     public static void initImageLoader(Activity activity,	int ThreadPoolSize, 
-    																	 int MemoryCacheSizeKb,
-																		 int DiskCacheSizeKb,	
+    																	 int MemoryCacheSizeBytes,
+																		 int DiskCacheSizeBytes,	
 																		 String CacheDir,			
 																		 int ConnectTime, 
 																		 int ReadTime,
@@ -99,8 +99,8 @@ public class ImageLoaderUtil {
         .denyCacheImageMultipleSizesInMemory()
         .diskCacheFileNameGenerator(new Md5FileNameGenerator())
         .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)) // 2 Mb
-        .memoryCacheSize(MemoryCacheSizeKb)
-        .diskCacheSize(DiskCacheSizeKb)
+        .memoryCacheSize(MemoryCacheSizeBytes)
+        .diskCacheSize(DiskCacheSizeBytes)
         .tasksProcessingOrder(QueueProcessingType.LIFO)
         .diskCache(new UnlimitedDiskCache(cacheDir))
         .imageDownloader(new BaseImageDownloader(context, ConnectTime, ReadTime))
@@ -113,9 +113,9 @@ public class ImageLoaderUtil {
 
     	int ThreadPoolSize = 3;				//_imageLoader_ThreadPoolSize 
     	// 1024 * 1024 * 2 = 2,097,152, passed unchanged to memoryCacheSize.
-    	int MemoryCacheSizeKb = 1024 * 1024 * 2;	//_imageLoader_MemoryCacheSize
+    	int MemoryCacheSizeBytes = 1024 * 1024 * 2;	//_imageLoader_MemoryCacheSize
     	// 1024 * 1024 * 50 = 52,428,800, passed unchanged to diskCacheSize.
-    	int DiskCacheSizeKb = 1024 * 1024 * 50;	//_imageLoader_DiskCacheSize
+    	int DiskCacheSizeBytes = 1024 * 1024 * 50;	//_imageLoader_DiskCacheSize
     	String CacheDir = "/sdcard/imageloader/Cache";	//_imageLoader_CacheDir 
     	int ConnectTime = 5000;				//_BaseImageDownloader_ConnectTTL 
     	int ReadTime = 30000;				//_BaseImageDownloader_ReadTTL
@@ -123,8 +123,8 @@ public class ImageLoaderUtil {
 		boolean mcacheOnDisk = true;
     	
     	initImageLoader(activity, 	ThreadPoolSize, 
-									MemoryCacheSizeKb,
-									DiskCacheSizeKb,	
+									MemoryCacheSizeBytes,
+									DiskCacheSizeBytes,	
 									CacheDir,			
 									ConnectTime, 
 									ReadTime,

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * </pre>
  */
 public class DebugController {
-    private static final String LOGPATH=Environment.getExternalStorageDirectory()+"/debugconfig.txt";
+    private static final String CONFIG_PATH=Environment.getExternalStorageDirectory()+"/debugconfig.txt";
     /**
      * Static, so the value is shared by all instances.
      */
@@ -44,23 +44,23 @@ public class DebugController {
                     case READOVER:
                         // debug changes only once the main looper handles this queued message, not
                         // during the constructor.
-                        obtainfile ( (String) msg.obj);
+                        parseConfig ( (String) msg.obj);
                         break;
                 }
             }
         };
-        Thread thread = new Thread ( new ReadLogThread () );
+        Thread thread = new Thread ( new ReadConfigThread () );
         // run() executes on the calling thread without starting a new one, so the file is read
         // before the constructor returns.
         thread.run ();
     }
 
-    private void obtainfile(String string) {
+    private void parseConfig(String json) {
         // A missing or unreadable file gives an empty string and leaves debug at its previous
         // value.
-        if(TextUtils.isEmpty (string)) return;
+        if(TextUtils.isEmpty (json)) return;
         try {
-            JSONObject jsonObject = new JSONObject (string);
+            JSONObject jsonObject = new JSONObject (json);
             // Throws if the key is absent or not a boolean; debug then stays unchanged.
             debug = jsonObject.getBoolean ( "debug" );
         } catch (JSONException e) {
@@ -72,13 +72,13 @@ public class DebugController {
         return debug;
     }
 
-    class ReadLogThread implements Runnable{
+    class ReadConfigThread implements Runnable{
 
         @Override
         public void run() {
             String filejson = "";
             try {
-                filejson = readSDFile ( LOGPATH );
+                filejson = readSDFile ( CONFIG_PATH );
             } catch (IOException e) {
                 e.printStackTrace ();
                 mHandler.sendEmptyMessage (EXCEPTION);
@@ -90,11 +90,10 @@ public class DebugController {
     }
 
     private String readSDFile(String file) throws IOException {
-        String vale = "";
-        File files = new File(LOGPATH);
-        if (!files.exists())
-            return vale;
-        FileInputStream inputStream = new FileInputStream (files);
+        File configFile = new File(CONFIG_PATH);
+        if (!configFile.exists())
+            return "";
+        FileInputStream inputStream = new FileInputStream (configFile);
         // available() sizes the buffer, which is read in one call and decoded as UTF-8.
         int length = inputStream.available();
         byte[] buffer = new byte[length];

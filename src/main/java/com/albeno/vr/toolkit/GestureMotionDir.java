@@ -23,7 +23,7 @@ public class GestureMotionDir implements GestureDetector.OnGestureListener, Gest
 	private float mLastPressY;
 
 	private OnGestureDirListener mListener = null;
-	private boolean handeScroll = false;
+	private boolean handledScroll = false;
 	public GestureMotionDir(Context context, OnGestureDirListener listener) {
 		mGestureDetector = new GestureDetector(context, this);
 		mListener = listener;
@@ -39,7 +39,7 @@ public class GestureMotionDir implements GestureDetector.OnGestureListener, Gest
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Reset on every press; onScroll and onFling set it.
-			handeScroll = false;
+			handledScroll = false;
 			mListener.onPressDown(motionEvent);
 			mLastPressY = motionEvent.getY();
 			mLastPressX = motionEvent.getX();
@@ -114,7 +114,7 @@ public class GestureMotionDir implements GestureDetector.OnGestureListener, Gest
 	 */
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		handeScroll = true;
+		handledScroll = true;
 		if ((e1 == null) || (e2 == null)) {
 			return false;
 		}
@@ -145,7 +145,7 @@ public class GestureMotionDir implements GestureDetector.OnGestureListener, Gest
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		Log.d(TAG, "onFling");
-		handeScroll = true;
+		handledScroll = true;
 		if ((e1 == null) || (e2 == null)) {
 			return false;
 		}
@@ -153,32 +153,31 @@ public class GestureMotionDir implements GestureDetector.OnGestureListener, Gest
 		Log.d(TAG, "onFling velocityX=" + velocityX + "  velocityY=" + velocityY);
 
 		double angle ;
-		// Names are swapped: x holds the vertical change, y the horizontal one.
-		float x = e2.getY() - e1.getY();
-		float y = e2.getX() - e1.getX();
+		float deltaY = e2.getY() - e1.getY();
+		float deltaX = e2.getX() - e1.getX();
 		// Angle from the vertical axis. Example: 100 px down, 30 px right gives atan(0.3), about
 		// 16.7°, so MOVE_FOWRAD. No vertical change gives 90°; no movement at all gives NaN and no
 		// swipe.
-		angle = (Math.atan(Math.abs(y)/ Math.abs(x)))*180/Math.PI;
+		angle = (Math.atan(Math.abs(deltaX)/ Math.abs(deltaY)))*180/Math.PI;
 		Log.d(TAG, "angle = " + angle);
 		// Mostly vertical: down is MOVE_FOWRAD, up is MOVE_BACK. Otherwise right is MOVE_UP, left
 		// is MOVE_DOWN.
 		if(angle < 45){
-			if(x > 0){
+			if(deltaY > 0){
 				Log.v(TAG,  "TYPE:MOVE_FOWRAD" );
 				mListener.onSwip(SwipEnum.MOVE_FOWRAD.ordinal());
 			}
-			if(x < 0){
+			if(deltaY < 0){
 				Log.v(TAG, "TYPE:MOVE_BACK");
 				mListener.onSwip(SwipEnum.MOVE_BACK.ordinal());
 			}
 
 		}else{
-			if(y > 0){
+			if(deltaX > 0){
 				Log.v(TAG,  "TYPE:MOVE_UP");
 				mListener.onSwip(SwipEnum.MOVE_UP.ordinal());
 			}
-			if(y < 0){
+			if(deltaX < 0){
 				Log.v(TAG,  "TYPE:MOVE_DOWN");
 				mListener.onSwip(SwipEnum.MOVE_DOWN.ordinal());
 			}

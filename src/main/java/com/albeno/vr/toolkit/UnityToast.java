@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 public class UnityToast {
     private Activity mActivity = null;
-    private Toast m_tost;
+    private Toast mToast;
     private boolean isStart = false;
 
     public UnityToast(Activity  activity) {
@@ -18,14 +18,14 @@ public class UnityToast {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (m_tost == null) {
+                if (mToast == null) {
                     // One Toast is reused; time applies only on first creation, and later calls
                     // change just the text.
-                    m_tost = Toast.makeText(mActivity, msg, time);
+                    mToast = Toast.makeText(mActivity, msg, time);
                 }else {
-                    m_tost.setText(msg);
+                    mToast.setText(msg);
                 }
-                    m_tost.show();
+                    mToast.show();
             }
         });
     }

@@ -33,11 +33,11 @@ public class Downloader {
 			file.mkdirs();
 		}
 
-		File OutFile = new File(path, fileName);
+		File outFile = new File(path, fileName);
 		// [2] create (or truncate) the local output file
 		FileOutputStream outBuf;
 		try {
-			outBuf = new FileOutputStream(OutFile);
+			outBuf = new FileOutputStream(outFile);
 		} catch (FileNotFoundException e) {
 			return 1;
 		}
@@ -47,7 +47,7 @@ public class Downloader {
 			e.printStackTrace();
 		}
 
-		mdownloader.mOutFile = OutFile;
+		mdownloader.mOutFile = outFile;
 		mdownloader.mUrl = url;
 		mdownloader.mProgress = 0;
 
@@ -88,13 +88,13 @@ public class Downloader {
 			return ret;
 		}
 
-		Context conetext = activity.getApplicationContext();
+		Context context = activity.getApplicationContext();
 		// install APK
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		conetext.startActivity(intent);
+		context.startActivity(intent);
 		ret = 0;
 		return ret;
 	}
@@ -144,49 +144,46 @@ public class Downloader {
 
 			if ((inBuf != null) && (outBuf != null)) {
 				int fileSize = connection.getContentLength();
-				int progressNumerator = fileSize / 100;
-				int recieved = 0;
+				int bytesPerPercent = fileSize / 100;
+				int received = 0;
 				int progress = 0;
-				int oldRecieved = 0;
-				int i;
+				int oldReceived = 0;
 				byte[] buffer = new byte[10240];
-				int lenght = 0;
+				int length = 0;
 				boolean failed = false;
 
 				long time = System.currentTimeMillis() + 500;
 				// [3] redirect data stream
 				while (true) {
-					i = 0;
 					try {
-						lenght = inBuf.read(buffer);
+						length = inBuf.read(buffer);
 					} catch (IOException e) {
 						failed = true;
 						break;
 					}
 
-					if (lenght <= 0) {
+					if (length <= 0) {
 						break;
 					}
 
 					try {
-						outBuf.write(buffer, i, lenght);
+						outBuf.write(buffer, 0, length);
 					} catch (IOException e) {
 						failed = true;
 						break;
 					}
 
-					recieved += lenght;
+					received += length;
 
 					if (System.currentTimeMillis() > time) {
-						int recieve = recieved;
 						time = System.currentTimeMillis() + 500;
-						mDownloader.mSpeed = (recieve - oldRecieved) * 2;
-						oldRecieved = recieve;
+						mDownloader.mSpeed = (received - oldReceived) * 2;
+						oldReceived = received;
 					}
 
 					// unknown or tiny content length gives no percentage
-					if (progressNumerator > 0) {
-						progress = recieved / progressNumerator;
+					if (bytesPerPercent > 0) {
+						progress = received / bytesPerPercent;
 						if (progress == 100) {
 							progress = 99;
 						}
@@ -201,7 +198,7 @@ public class Downloader {
 				}
 
 				// download finished; without a content length (-1) the end of the stream is the end
-				if (recieved == fileSize || (fileSize < 0 && !failed)) {
+				if (received == fileSize || (fileSize < 0 && !failed)) {
 					mDownloader.mProgress = 100;
 					mDownloader.mSpeed = 0;
 				} else { // a read or write failed, or the stream ended short

@@ -37,7 +37,7 @@ public class Global {
     private static int MAX_TASK_NUM = 1;
     public static int mStartType = Constants.START_BY_USER;
 
-    public static void setContext(Activity activity, int debug_enable, int startType, int type) {
+    public static void setContext(Activity activity, int debug_enable, int startType, int proxyType) {
         // Only the first call initializes anything. Later calls ignore every argument, startType
         // included.
         if (CONTEXT == null) {
@@ -61,7 +61,7 @@ public class Global {
             final String version = DeviceInfoUtil.getAppVersionName();
             PlayReport.getInstance(CONTEXT).initReportBaseInfo(device, sid, NetworkUtil.reportNetType(), mac, version);
             FSMediaPlayer.getInstance(CONTEXT, false);
-            EasyMovieTexture.mProxyType = type;
+            EasyMovieTexture.mProxyType = proxyType;
         }
     }
 
@@ -183,9 +183,9 @@ public class Global {
         }
     }
 
-    static SensorEventListener sensorListener = new SensorLister();
+    static SensorEventListener sensorListener = new SensorListener();
 
-    static class SensorLister implements SensorEventListener {
+    static class SensorListener implements SensorEventListener {
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }

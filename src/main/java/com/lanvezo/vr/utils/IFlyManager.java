@@ -152,8 +152,7 @@ public class IFlyManager {
     };
 
     private void printResult(RecognizerResult results) {
-        String result = results.getResultString();
-        Log.e(TAG, result);
+        Log.e(TAG, results.getResultString());
     }
 
 }

@@ -14,8 +14,8 @@ public class MediaUtil {
             StorageManager sm = (StorageManager) Global.getContext().getSystemService(Context.STORAGE_SERVICE);
             // getVolumePaths is not part of the public StorageManager API, so it is reached by
             // reflection. Any failure falls back to the given path.
-            Method mMethodGetPaths = StorageManager.class.getMethod("getVolumePaths");
-            String[] paths = (String[]) mMethodGetPaths.invoke(sm);
+            Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
+            String[] paths = (String[]) getVolumePaths.invoke(sm);
             if (paths != null) {
                 for (String pathItem : paths) {
                     // Starts one scan thread per volume. All of them share the same cache file and

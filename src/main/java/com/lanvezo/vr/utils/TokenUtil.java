@@ -107,10 +107,10 @@ public class TokenUtil {
 				String json = builder.toString();
 				Log.i(TAG, "CDNToken JSON length:{" + json.length() + "}");
 				try {
-					JSONObject jobjt = new JSONObject(json);
-					jobjt = jobjt.getJSONObject("Response");
-					jobjt = jobjt.getJSONObject("Body");
-					result = jobjt.getString("CDNToken");
+					JSONObject jsonObject = new JSONObject(json);
+					jsonObject = jsonObject.getJSONObject("Response");
+					jsonObject = jsonObject.getJSONObject("Body");
+					result = jsonObject.getString("CDNToken");
 					Log.i(TAG, "CDNToken received");
 				} catch (JSONException e) {
 					e.printStackTrace();

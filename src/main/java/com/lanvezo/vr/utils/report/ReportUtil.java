@@ -51,10 +51,10 @@ public class ReportUtil {
 	 * Gives REPORTED_URL + type + "?" + basic params + "&" + report params, e.g.
 	 * ".../vr/fbuffer?dev=..&mac=..&ver=..&nt=..&ih=..".
 	 */
-	private static String buildReportUrl(LinkedHashMap<String, Object> bundle,String retportType) {
-		String basicUrl = getBasicUrl(retportType);
-		String reportUrl = encodeUrl(bundle);
-		return basicUrl + reportUrl;
+	private static String buildReportUrl(LinkedHashMap<String, Object> bundle,String reportType) {
+		String basicUrl = getBasicUrl(reportType);
+		String reportParams = encodeUrl(bundle);
+		return basicUrl + reportParams;
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class ReportUtil {
 				} else {
 					sb.append("&");
 				}
-				parameter = isNull(parameter);
+				parameter = emptyIfNull(parameter);
 				try {
 					sb.append(key + "=" + URLEncoder.encode(String.valueOf(parameter), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
@@ -85,21 +85,20 @@ public class ReportUtil {
 		}
 
 	}
-	private static Object isNull(Object object){
+	private static Object emptyIfNull(Object object){
 		return object==null?"":object;
 	}
 
 	public static String getBasicUrl(String reportType) {
 		LinkedHashMap<String, Object> bundle = getBasicBundle();
 		// The trailing "&" joins the report-specific params that buildReportUrl appends.
-		String basicUrl = REPORTED_URL + reportType + "?" + encodeUrl(bundle)
+		return REPORTED_URL + reportType + "?" + encodeUrl(bundle)
 				+ "&";
-		return basicUrl;
 	}
 
 	public static LinkedHashMap<String, Object> getBasicBundle() {
 		LinkedHashMap<String, Object> bundle = new LinkedHashMap<String, Object>();
-		bundle.put("dev", DeviceInfoUtil.getDevice(String.valueOf(Constants.DEV_TYPE)));
+		bundle.put("dev", DeviceInfoUtil.getDevice(Constants.DEV_TYPE));
 		bundle.put("mac", Utils.toHexString(DeviceInfoUtil.getMacAddress()).toUpperCase());
 		bundle.put("ver", DeviceInfoUtil.getAppVersionName());
 		bundle.put("nt", String.valueOf(NetworkUtil.reportNetType()));

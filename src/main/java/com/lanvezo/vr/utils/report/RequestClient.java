@@ -42,23 +42,23 @@ public class RequestClient {
 	}
 
 	/**
-	 * 使用完整url进行上报，needDefaulUrl为true时拼接BASE_URL
+	 * 使用完整url进行上报，needDefaultUrl为true时拼接BASE_URL
 	 */
 	public static void get(String relativeUrl,
-			AsyncHttpResponseHandler responseHandler, boolean needDefaulUrl) {
+			AsyncHttpResponseHandler responseHandler, boolean needDefaultUrl) {
 		LogUtil.i(TAG, "url : " + relativeUrl);
-		// With needDefaulUrl false the URL is used exactly as given. This is how the absolute
+		// With needDefaultUrl false the URL is used exactly as given. This is how the absolute
 		// report URLs are sent.
 		client.get(
-				needDefaulUrl ? getAbsoluteUrl(relativeUrl) : relativeUrl,
+				needDefaultUrl ? getAbsoluteUrl(relativeUrl) : relativeUrl,
 				responseHandler);
 	}
 	
 	private static String getAbsoluteUrl(String relativeUrl) {
 		LogUtil.i(TAG, "getAbsoluteUrl() " +BASE_URL + relativeUrl);
-		String afterAddTaurl = BASE_URL + relativeUrl;
-		LogUtil.i(TAG, "getAbsoluteUrl() afterAddTaurl=" + afterAddTaurl);
-		return afterAddTaurl;
+		String absoluteUrl = BASE_URL + relativeUrl;
+		LogUtil.i(TAG, "getAbsoluteUrl() absoluteUrl=" + absoluteUrl);
+		return absoluteUrl;
 	}
 	
 	/**

@@ -14,7 +14,7 @@ public class UploadReportImpl implements UploadReport {
 	private AsyncHttpResponseHandler mReportResponseHandler;
 
 	public UploadReportImpl() {
-		initmReportResponseHandler();
+		initReportResponseHandler();
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class UploadReportImpl implements UploadReport {
 		RequestClient.get(reportUrl, mReportResponseHandler, false);
 	}
 
-	private void initmReportResponseHandler() {
+	private void initReportResponseHandler() {
 		this.mReportResponseHandler = new AsyncHttpResponseHandler() {
 
 			@Override
