@@ -12,19 +12,19 @@ public abstract class FSPlayer {
 	/**
 	 * Builds an FSPlayerImpl that draws through the holder and starts as the software player type.
 	 */
-	public static FSPlayer create(FSPlayerCallback msger, SurfaceHolder holder,
+	public static FSPlayer create(FSPlayerCallback callback, SurfaceHolder holder,
 			Context ctx) throws Exception {
 		Log.e("FSPlayer", "create");
-		return new FSPlayerImpl(msger, holder, Type.TYPE_SOFT, ctx);
+		return new FSPlayerImpl(callback, holder, Type.TYPE_SOFT, ctx);
 	}
 
 	/**
 	 * Draws onto a bare Surface instead of a holder; the type is always TYPE_SOFT.
 	 */
-	public static FSPlayer create(FSPlayerCallback msger, Surface surface,
+	public static FSPlayer create(FSPlayerCallback callback, Surface surface,
 			Context ctx) throws Exception {
 		Log.e("FSPlayer", "create");
-		return new FSPlayerImpl(msger, surface, ctx);
+		return new FSPlayerImpl(callback, surface, ctx);
 	}
 	/***
 	 * 枚举定义了播放器的类型
@@ -52,5 +52,5 @@ public abstract class FSPlayer {
 	public abstract int getDuration();
 	public abstract int getCurrentPosition();
 	public abstract boolean isSoftPlayer();
-	public abstract int getBuffedPositon();
+	public abstract int getBufferedPosition();
 }

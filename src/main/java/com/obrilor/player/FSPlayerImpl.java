@@ -27,7 +27,7 @@ public class FSPlayerImpl extends FSPlayer {
     private boolean isCanSeek;
     private boolean isStarted;
     private boolean isNotifySizeChange;
-    private int bufPrecentage;
+    private int bufPercentage;
     private Type mPlayerType;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mPlayer;
@@ -56,7 +56,7 @@ public class FSPlayerImpl extends FSPlayer {
 
     public FSPlayerImpl(FSPlayerCallback callback, SurfaceHolder holder, Type playerType, Context ctx) throws Exception {
         if (callback == null) {
-            throw new Exception("param msger must not be null");
+            throw new Exception("param callback must not be null");
         }
         if (holder == null) {
             throw new Exception("param holder must not be null");
@@ -71,13 +71,13 @@ public class FSPlayerImpl extends FSPlayer {
     }
 
     @Override
-    public void play(String path, int len) throws Exception {
+    public void play(String path, int position) throws Exception {
         // A null headers map is passed on to setDataSource.
-        play(path, null, len);
+        play(path, null, position);
     }
 
     @Override
-    public void play(String path, Map<String, String> headers, int len) throws Exception {
+    public void play(String path, Map<String, String> headers, int position) throws Exception {
         Log.d(TAG, "enter play()");
         synchronized (this) {
             if (TextUtils.isEmpty(path)) {
@@ -197,15 +197,15 @@ public class FSPlayerImpl extends FSPlayer {
     @Override
     public boolean isPlaying() {
         synchronized (this) {
-            boolean isPlayIng = false;
+            boolean playing = false;
             // Any exception from the player reads as not playing.
             try {
                 if (null != mPlayer && isStarted) {
-                    isPlayIng = mPlayer.isPlaying();
+                    playing = mPlayer.isPlaying();
                 }
             } catch (Exception e) {
             }
-            return isPlayIng;
+            return playing;
         }
     }
 
@@ -277,12 +277,11 @@ public class FSPlayerImpl extends FSPlayer {
     }
 
     @Override
-    public int getBuffedPositon() {
+    public int getBufferedPosition() {
         if (!isPrepared) {
             return 0;
         }
-        int tmpBufPrecent = bufPrecentage * getDuration() / 100;
-        return tmpBufPrecent;
+        return bufPercentage * getDuration() / 100;
     }
 
     @Override
@@ -299,7 +298,7 @@ public class FSPlayerImpl extends FSPlayer {
      * throws.
      */
     public interface MsgError {
-        public static final int MSG_SET_METERAIL_ERROR = 400;
+        public static final int MSG_SET_MATERIAL_ERROR = 400;
         public static final int MSG_VIDEO_DURATION_ERROR = 402;
     }
 
@@ -343,7 +342,7 @@ public class FSPlayerImpl extends FSPlayer {
     MediaPlayer.OnBufferingUpdateListener bufferUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-            bufPrecentage = percent;
+            bufPercentage = percent;
             callback.onBufferingUpdate(percent);
         }
     };
@@ -455,8 +454,7 @@ public class FSPlayerImpl extends FSPlayer {
             if (null != surfaceHolder) {
                 mPlayer.setDisplay(surfaceHolder);
             } else if (mSurface != null) {
-                FSMediaPlayer ffMp = (FSMediaPlayer) mPlayer;
-                ffMp.setDisplaySurface(mSurface);
+                ((FSMediaPlayer) mPlayer).setDisplaySurface(mSurface);
             }
             mPlayer.setScreenOnWhilePlaying(true);
             // Returns at once. onPrepared sets isPrepared, and start() does nothing until then.
@@ -465,7 +463,7 @@ public class FSPlayerImpl extends FSPlayer {
         } catch (Throwable e) {
             // Failures, a missing native library too, are reported through the callback, not
             // thrown, so play() throws only for an empty path.
-            callback.onError(MsgError.MSG_SET_METERAIL_ERROR, 0);
+            callback.onError(MsgError.MSG_SET_MATERIAL_ERROR, 0);
             Log.e(TAG, "openVideoUseFFmpegPlayer() " + e);
         }
         Log.e(TAG, "openVideoUseFFmpegPlayer() 3");
@@ -483,7 +481,7 @@ public class FSPlayerImpl extends FSPlayer {
         isStarted = false;
         isCanSeek = false;
         isNotifySizeChange = false;
-        bufPrecentage = 0;
+        bufPercentage = 0;
 
 
     }

@@ -131,7 +131,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 
         // With isBSD the RenderView is used and play starts at once. Otherwise a SurfaceView is
         // used and mHandler starts play once it exists.
-        CreateView(mPlayer.isBSD());
+        createView(mPlayer.isBSD());
         if (mPlayer.isBSD()) {
         	mPlayer.play();
         } else {
@@ -155,9 +155,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    
 	    String[] selItems = {"full", "640*360"};
-        ArrayAdapter<String> ScreenType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, selItems);
-        ScreenType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);	    
-	    mSpnScreen.setAdapter(ScreenType);
+        ArrayAdapter<String> screenTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, selItems);
+        screenTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);	    
+	    mSpnScreen.setAdapter(screenTypeAdapter);
 	    mSpnScreen.setSelection(0);
 	    
 	    
@@ -172,10 +172,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 	public
 	void onStop() {
 		Log.i(TAG, "onStop");
-		BesTVMediaPlayer BesTVMPlayer = ((PlayerApplication)getApplication()).makeMediaPlayer();
-		if (BesTVMPlayer != null) {
-			BesTVMPlayer.stop();
-			BesTVMPlayer.release();
+		BesTVMediaPlayer player = ((PlayerApplication)getApplication()).makeMediaPlayer();
+		if (player != null) {
+			player.stop();
+			player.release();
 		}
 		
 		Intent intent = new Intent(this, TestBesTVMediaPlayerActivity.class);
@@ -185,20 +185,20 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 	}
 	
 	/**
-	 * state is the spinner position, and the window is always placed at 0,0.
+	 * position is the spinner position, and the window is always placed at 0,0.
 	 */
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int state,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		Point p = new Point();
         getWindowManager().getDefaultDisplay().getSize(p); 
-        if (state == 0) {
+        if (position == 0) {
         	mPlayer.setMediaPlayerWin(0,0,p.x, p.y);
-        } else if (state == 1) {
+        } else if (position == 1) {
         	mPlayer.setMediaPlayerWin(0, 0, 640, 360);
         }		
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	
@@ -254,7 +254,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 						"|" + lr.endTime +
 						"|" + lr.pauseSumTime +
 						"|" + lr.pauseCount +
-						"|" + lr.firstLoadintTime +
+						"|" + lr.firstLoadingTime +
 						"|" + lr.loadingTime +
 						"|" + lr.loadingCount +
 						"|" + lr.downAvgRate +
@@ -317,9 +317,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
         }
     };
     
-    private SurfaceHolder.Callback sc = new SurfaceHolder.Callback() {
+    private SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
 		
-    	public void surfaceChanged(SurfaceHolder holder, int type, int w, int h) {
+    	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
     		utils.LOGD(TAG, "sc.surfaceChanged(). holder=" + holder + "; width=" + w + "; height=" + h);
             mSurfaceHolder = holder;
 
@@ -345,7 +345,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
      * Keeps exactly one of RenderView or SurfaceView in mFrameLayout. Adding at index 0 places it
      * beneath the other children.
      */
-    private void CreateView(boolean isUseRenderView) {
+    private void createView(boolean isUseRenderView) {
     	LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	if (isUseRenderView) {
             if (mSurfaceView != null) {
@@ -371,7 +371,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
             if (mSurfaceView == null) {
                 mSurfaceView = (SurfaceView)inflater.inflate(R.layout.playersurfaceview, mFrameLayout, false);
                 utils.LOGD(TAG, "createSurfaceView() : add mSurfaceView= " + mSurfaceView);
-                mSurfaceView.getHolder().addCallback(sc);
+                mSurfaceView.getHolder().addCallback(mSurfaceCallback);
                 mFrameLayout.addView(mSurfaceView, 0);
             } else {
                 // An existing SurfaceView is reused and only its holder is re-read.

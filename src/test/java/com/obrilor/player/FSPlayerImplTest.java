@@ -26,10 +26,10 @@ public class FSPlayerImplTest {
         File f = TestMedia.mp4(ctx.getCacheDir(), "movie.mp4", 20);
         FSPlayer player = FSPlayer.create(TestMedia.recorder(FSPlayerCallback.class, new ArrayList<String>()),
                 new SurfaceView(ctx).getHolder(), ctx);
-        assertEquals(0, player.getBuffedPositon());
+        assertEquals(0, player.getBufferedPosition());
         player.play(f.getPath(), 0);
         TestMedia.idle(0); // prepared, then 100 % buffered
-        assertEquals(20000, player.getBuffedPositon());
+        assertEquals(20000, player.getBufferedPosition());
         player.destroy();
     }
 

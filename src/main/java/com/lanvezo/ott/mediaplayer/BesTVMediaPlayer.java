@@ -209,30 +209,30 @@ public class BesTVMediaPlayer implements IMediaPlayerAdapter.OnEventListenerMP {
     }
 
     private void playElement() {
-        M3UElement e = mElements.get(mIndex);
+        M3UElement element = mElements.get(mIndex);
         mLoadStart = SystemClock.uptimeMillis();
         mLogReport.loadingCount++;
         mLogReport.loadingType = 1;
         sendState(STATE_CONNECTING);
-        if (e.url != null && e.url.startsWith("http://")) {
-            mProxy.executeP2pPlay(e.url, null, false, null, e.type == AD);
+        if (element.url != null && element.url.startsWith("http://")) {
+            mProxy.executeP2pPlay(element.url, null, false, null, element.type == AD);
         } else {
-            startAdapter(e.url);
+            startAdapter(element.url);
         }
     }
 
     private void startAdapter(String url) {
-        M3UElement e = mElements.get(mIndex);
+        M3UElement element = mElements.get(mIndex);
         mLogReport.cdnSource = url == null ? "" : String.valueOf(Uri.parse(url).getHost());
         mAdapter = new FSPlayerAdapter(mContext);
         mAdapter.setSurfaceViewMP(mSurfaceView);
         mAdapter.setOnEventListenerMP(this);
-        mAdapter.setPlayUrlMP(url, null, false, e.type == AD);
-        mAdapter.setBookMark(e.skip_begin);
+        mAdapter.setPlayUrlMP(url, null, false, element.type == AD);
+        mAdapter.setBookMark(element.skip_begin);
         if (mWin != null) {
             mAdapter.setDisplayRectMP(mWin);
         }
-        report().startPlayWithPos(e.skip_begin / 1000f, url, String.valueOf(e.type), "", "", "");
+        report().startPlayWithPos(element.skip_begin / 1000f, url, String.valueOf(element.type), "", "", "");
         mAdapter.playMP();
     }
 
@@ -282,8 +282,8 @@ public class BesTVMediaPlayer implements IMediaPlayerAdapter.OnEventListenerMP {
 
     private void loaded() {
         long spent = SystemClock.uptimeMillis() - mLoadStart;
-        if (mLogReport.firstLoadintTime == 0) {
-            mLogReport.firstLoadintTime = spent;
+        if (mLogReport.firstLoadingTime == 0) {
+            mLogReport.firstLoadingTime = spent;
         }
         mLogReport.loadingTime += spent;
     }

@@ -431,7 +431,7 @@ public class FSPlayerAdapter implements IMediaPlayerAdapter, FSPlayerCallback {
                 utils.LOGD(TAG,  "loadPlayer() mFsPlayer is " + mFsPlayer + ", " + mSurface);
             } catch (Exception e) {
             	utils.LOGD(TAG,  "loadPlayer() Exception=" + e  + mSurfaceView +mContext );
-            	onError(FSPlayerImpl.MsgError.MSG_SET_METERAIL_ERROR, 0);
+            	onError(FSPlayerImpl.MsgError.MSG_SET_MATERIAL_ERROR, 0);
             }
         } else {
         	// An existing player is paused rather than recreated before the next play call.

@@ -104,7 +104,7 @@ public interface IMediaPlayerAdapter {
      * seeks there once prepared if it is positive, then resets it to 0, so it affects one playback
      * only. Set it before playMP; later changes are not applied to a running stream.
      */
-    public void setBookMark(int mBookMarkMS);
+    public void setBookMark(int bookMarkMS);
 
     /**
      * @param context
@@ -115,10 +115,10 @@ public interface IMediaPlayerAdapter {
      * [Description:setPlayUrlMP] <br/>
      * 设置URL，在ＰＬＡＹ之前调用
      * 
-     * @param getUrl
+     * @param url
      * @param headers
      */
-    public void setPlayUrlMP(String getUrl, HashMap<String, String> headers,
+    public void setPlayUrlMP(String url, HashMap<String, String> headers,
             boolean isLive, boolean isAd);
 
     /**
@@ -132,10 +132,10 @@ public interface IMediaPlayerAdapter {
     /**
      * [Description:setVolumeMP] <br/>
      * 
-     * @param volume1
-     * @param volume2
+     * @param leftVolume
+     * @param rightVolume
      */
-    public void setVolumeMP(float volume1, float volume2);
+    public void setVolumeMP(float leftVolume, float rightVolume);
 
     /**
      * [Description:setSurfaceViewMP] <br/>

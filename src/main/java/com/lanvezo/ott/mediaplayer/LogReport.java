@@ -9,7 +9,7 @@ public class LogReport {
     public long endTime;
     public long pauseSumTime;
     public int pauseCount;
-    public long firstLoadintTime;
+    public long firstLoadingTime;
     public long loadingTime;
     public int loadingCount;
     public int downAvgRate;

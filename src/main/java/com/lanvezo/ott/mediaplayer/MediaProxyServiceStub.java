@@ -58,16 +58,16 @@ public class MediaProxyServiceStub {
     /**
      * Holds a single callback; registering replaces the previous one.
      */
-    ILoadP2PCallBack mListenner = null;
+    ILoadP2PCallBack mListener = null;
 
     public boolean registerCallback(ILoadP2PCallBack loadP2PCallBack) {
-        mListenner = loadP2PCallBack;
+        mListener = loadP2PCallBack;
         Log.i(TAG, "registerCallback(" + loadP2PCallBack + ")");
         return true;
     }
 
     /**
-     * mListenner is not cleared, so the callback keeps receiving results.
+     * mListener is not cleared, so the callback keeps receiving results.
      */
     public boolean unregisterCallback(ILoadP2PCallBack loadP2PCallBack) {
         Log.i(TAG, "unregisterCallback(" + loadP2PCallBack + ")");
@@ -85,12 +85,12 @@ public class MediaProxyServiceStub {
      * true.
      */
     public boolean executeP2pPlay(String bestvUrl, String nextBestvUrl, boolean isLive,
-            HashMap<String, String> heasers, boolean isAD) {
+            HashMap<String, String> headers, boolean isAD) {
         Log.i(TAG, "executeP2pPlay(" + bestvUrl + ")");
         Bundle bundle = new Bundle();
-        if (heasers != null) {
-            for (String key : heasers.keySet()) {
-                bundle.putString(key, heasers.get(key));
+        if (headers != null) {
+            for (String key : headers.keySet()) {
+                bundle.putString(key, headers.get(key));
             }
         }
         P2pHelper.getInstance(mContext).executeP2pPlay(bestvUrl, nextBestvUrl, isLive, bundle, isAD,
@@ -109,13 +109,13 @@ public class MediaProxyServiceStub {
      */
     private final LoadP2PDataListener mLoadP2PDataListener = new LoadP2PDataListener() {
         @Override
-        public void LoadP2PDataSuccess(String privateFspUrl, String hashId, String loacalPlayUrl) {
+        public void LoadP2PDataSuccess(String privateFspUrl, String hashId, String localPlayUrl) {
             LogUtil.i(TAG, "**********loadP2PDataSuccess() privateFspUrl=" + privateFspUrl);
-            LogUtil.i(TAG, "**********loadP2PDataSuccess() loacalPlayUrl=" + loacalPlayUrl);
-            LogUtil.i(TAG, "**********loadP2PDataSuccess() mILoadP2PCallBack=" + mListenner);
+            LogUtil.i(TAG, "**********loadP2PDataSuccess() localPlayUrl=" + localPlayUrl);
+            LogUtil.i(TAG, "**********loadP2PDataSuccess() mILoadP2PCallBack=" + mListener);
             try {
-                if (mListenner != null){
-                    mListenner.loadP2PDataSuccess(privateFspUrl, hashId, loacalPlayUrl);
+                if (mListener != null){
+                    mListener.loadP2PDataSuccess(privateFspUrl, hashId, localPlayUrl);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -123,12 +123,12 @@ public class MediaProxyServiceStub {
         }
 
         @Override
-        public void LoadP2PDataFail(String failreason, String originPlayUrl) {
-            LogUtil.i(TAG, "**********LoadP2PDataFail() failreason=" + failreason);
-            LogUtil.i(TAG, "**********LoadP2PDataFail() mILoadP2PCallBack=" + mListenner);
+        public void LoadP2PDataFail(String failReason, String originPlayUrl) {
+            LogUtil.i(TAG, "**********LoadP2PDataFail() failReason=" + failReason);
+            LogUtil.i(TAG, "**********LoadP2PDataFail() mILoadP2PCallBack=" + mListener);
             try {
-                if (mListenner != null) {
-                    mListenner.loadP2PDataFail(failreason, originPlayUrl);
+                if (mListener != null) {
+                    mListener.loadP2PDataFail(failReason, originPlayUrl);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -165,7 +165,7 @@ public class MediaProxyServiceStub {
         Log.i(TAG, "testDump()");
     }
 
-    private ServiceConnection mBinderConenct = new ServiceConnection() {
+    private ServiceConnection mBinderConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "onServiceConnected(" + name + "," + service + ")");

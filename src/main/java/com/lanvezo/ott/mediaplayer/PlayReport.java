@@ -90,7 +90,7 @@ public class PlayReport {
 	private PlayReport(Context ctx)
     {
     	if(sLoadLibStatus) {
-    		boolean initP2PFlag = false;
+    		boolean nativeInitDone = false;
 			try {
 				Looper looper = Looper.getMainLooper();
 				if(looper != null) {
@@ -99,7 +99,7 @@ public class PlayReport {
 					LogUtil.e(TAG, "PlayReport native init begin, dumpPath="+dumpPath+", log_level="+mJniLogLevel);
 					native_init(dumpPath, mJniLogLevel);
 				    native_setup(new WeakReference<>(this));
-				    initP2PFlag = true;
+				    nativeInitDone = true;
 					LogUtil.e(TAG, "native init end");
 				}
 			} catch (Exception e) {
@@ -109,7 +109,7 @@ public class PlayReport {
 			}
 			
 			// Also covers the case where there is no main looper, so native init never ran.
-			if(!initP2PFlag) {
+			if(!nativeInitDone) {
 				sLoadLibStatus = false;
 			}
 		}
@@ -134,10 +134,10 @@ public class PlayReport {
     	}
     }
     
-    public void startPlayWithPos(float playPos, String url, String pType, String defination, String VideoInfo, String audioInfo){
+    public void startPlayWithPos(float playPos, String url, String pType, String definition, String videoInfo, String audioInfo){
     	if(sLoadLibStatus && bReport){
-    		initWithPlayPos(playPos,  url,  pType,  defination,   VideoInfo,   audioInfo);
-    		LogUtil.e(TAG,"startPlayWithPos:playPos=" + playPos + "url=" + url+ "pType="+pType+"localIP="+defination);
+    		initWithPlayPos(playPos,  url,  pType,  definition,   videoInfo,   audioInfo);
+    		LogUtil.e(TAG,"startPlayWithPos:playPos=" + playPos + "url=" + url+ "pType="+pType+"localIP="+definition);
     	}
     }
     
@@ -196,7 +196,7 @@ public class PlayReport {
      * value as TYPE_ERROR.
      */
     public static int reportNetType(Context context){
-    	int netMode = -1;    		
+    	int netMode = TYPE_ERROR;    		
     	try{    		
     		NetworkInfo info = getNetworkInfo(context);
     		
@@ -243,7 +243,7 @@ public class PlayReport {
     /**
      * Returns the versionName, or "" when it is null, empty or cannot be read.
      */
-    public static String getAppVersionCode(Context ctx) {
+    public static String getAppVersionName(Context ctx) {
         String versionName = "";
         try {
             PackageManager pm = ctx.getPackageManager();
@@ -319,7 +319,7 @@ public class PlayReport {
      * These are only reached through the sLoadLibStatus and bReport gate in the public methods.
      */
     private native void setupDevInfo(String dev, String mac, String channelid, String appVersion, int netType);
-	private native void initWithPlayPos(float playPos, String url, String pType, String defination, String VideoInfo, String audioInfo);
+	private native void initWithPlayPos(float playPos, String url, String pType, String definition, String videoInfo, String audioInfo);
 	private native void onBootstrap(int type, int realMemory, int wholeDiskCapacity, int freeDiskCapacity, String screenRes);
 	private native void onPlayBuffering(float playPos);
 	private native void onPlayBufferOK(String downRate);

@@ -85,7 +85,6 @@ public class utils {
 	 */
 	public static String ByteArrayToPrintString(byte[] src, int start, int length) {
 		String str = "";
-		String tmpStr = null;
 		if(null == src) {
 			return "";
 		}
@@ -95,8 +94,7 @@ public class utils {
 		}
 		
 		for(int i = start; i < nLen && i < (start + length); ++i) {
-			tmpStr = String.format("%02x ", src[i]);
-			str += tmpStr;
+			str += String.format("%02x ", src[i]);
 		}
 		
 		return str;

@@ -24,14 +24,14 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
  */
 public class MediaThumbnail {
     private static String TAG = "MediaThumbnail";
-    private static Gson jsonBuilder = new GsonBuilder().create();
+    private static Gson gson = new GsonBuilder().create();
     /**
      * medias is filled by scan threads and read by getVideos. uniqueCodes receives the paths
      * loaded from the cache file and those already scanned. Each volume has its own scan thread.
      */
     private static List<MediaInfo> medias = Collections.synchronizedList(new ArrayList<MediaInfo>());
     private static List<String> uniqueCodes = Collections.synchronizedList(new ArrayList<String>());
-    private static FFmpegMediaMetadataRetriever FFmpegThumbnailUtils = new FFmpegMediaMetadataRetriever();
+    private static FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
 
     private static void getVideoThumbnail(String path, String name, String savePath, int width,
                                           int height, String[] formats) {
@@ -103,12 +103,11 @@ public class MediaThumbnail {
      * scan threads in turn.
      */
     static synchronized Bitmap createVideoThumbnail(String path) {
-        FFmpegThumbnailUtils.setDataSource(path);
-        FFmpegThumbnailUtils.extractMetadata("album");
-        FFmpegThumbnailUtils.extractMetadata("artist");
-        Bitmap bmp = FFmpegThumbnailUtils.getFrameAtTime(2000000L,
+        retriever.setDataSource(path);
+        retriever.extractMetadata("album");
+        retriever.extractMetadata("artist");
+        return retriever.getFrameAtTime(2000000L,
                 FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        return bmp;
     }
 
     public static void scanVideoDirAsyn(final String path, final String imagePath,
@@ -134,9 +133,9 @@ public class MediaThumbnail {
                 }
                 // If the thumbnail directory cannot be created, thumbnails are written next to the
                 // videos.
-                String s = f.exists() ? imagePath : path;
+                String thumbnailDir = f.exists() ? imagePath : path;
 
-                scanVideoDir(path, s, formats);
+                scanVideoDir(path, thumbnailDir, formats);
 
                 long time = System.currentTimeMillis() - timeStart;
                 Log.i(TAG, "scanVideo end, cost=" + time + "ms, path=" + path);
@@ -173,8 +172,7 @@ public class MediaThumbnail {
     public static String getVideos() {
         // the scan threads add to medias while it is serialised
         synchronized (medias) {
-            String json = jsonBuilder.toJson(medias);
-            return json;
+            return gson.toJson(medias);
         }
     }
 }

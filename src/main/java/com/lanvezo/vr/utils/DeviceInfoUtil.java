@@ -38,7 +38,7 @@ public class DeviceInfoUtil {
     }
 
     public static String getAppVersionName() {
-        return PlayReport.getAppVersionCode(Global.getContext());
+        return PlayReport.getAppVersionName(Global.getContext());
     }
 
     public static byte[] getMacAddress() {

@@ -24,7 +24,7 @@ public class FSLibraryLoader {
 	 * whether "vfp" appears.
 	 */
 	private static int mCpuArch = CPUConst.CPU_ARCHITECTURE_ARMV6;
-	private static final int FILE_SIZE = 8192;
+	private static final int READ_BUFFER_SIZE = 8192;
 	
 	public interface CPUConst {
 		public static final int CPU_ARCHITECTURE_ARMV5 = 5;
@@ -104,13 +104,13 @@ public class FSLibraryLoader {
         	Process process = Runtime.getRuntime().exec( "getprop ro.product.cpu.abi" );
     		InputStreamReader ir = new InputStreamReader(process.getInputStream());	 			
     		BufferedReader input = new BufferedReader(ir);
-			String CpuAbi = input.readLine();
+			String cpuAbi = input.readLine();
 			input.close();
 			process.destroy();
 			
 			// Empty getprop output makes readLine() return null. The resulting exception is caught
 			// below, and the ARMV6_VFP default is kept.
-			if (CpuAbi.contains("x86")) {
+			if (cpuAbi.contains("x86")) {
 				cpuType = CPUConst.CPU_FEATURES_X86;
 			} else {
 				cpuType = initCPUType(); 
@@ -123,11 +123,10 @@ public class FSLibraryLoader {
 	}
 	
 	private static int initCPUType() {
-		String cpuInfoStr = getCPUInfos();
+		String cpuInfo = getCPUInfos();
 		int cpuType = CPUConst.CPU_FEATURES_ARMV6_VFP;
 		
-		if (null != cpuInfoStr) {
-			String cpuInfo = cpuInfoStr;
+		if (null != cpuInfo) {
 			switch (mCpuArch) {
 				case CPUConst.CPU_ARCHITECTURE_ARMV7:
 					//if it has neon, return neon
@@ -177,10 +176,9 @@ public class FSLibraryLoader {
 		try {
 			FileReader fr = new FileReader(CPUINFO_PATH);
 			
-			// FILE_SIZE is the reader's buffer size in chars.
-			BufferedReader br = new BufferedReader(fr, FILE_SIZE); 
+			BufferedReader br = new BufferedReader(fr, READ_BUFFER_SIZE); 
 			
-			StringBuilder sbCpuInfoSB = new StringBuilder();
+			StringBuilder cpuInfoBuilder = new StringBuilder();
 			
 			while(true) {
 				String s = br.readLine();
@@ -208,15 +206,15 @@ public class FSLibraryLoader {
 				
 				// Lines are appended with no separator between them. The keyword checks in
 				// initCPUType() run on this joined text.
-				sbCpuInfoSB.append(s);
+				cpuInfoBuilder.append(s);
 			}
 			
 			if (null != br) {
 				br.close(); 
 			}
 			
-			if (null != sbCpuInfoSB) {
-				cpuInfos = sbCpuInfoSB.toString();
+			if (null != cpuInfoBuilder) {
+				cpuInfos = cpuInfoBuilder.toString();
 			}
 		} catch (Exception e) {
 			LogHelper.e(TAG, "getCPUInfos() obtain cpu info error:" + e.toString());

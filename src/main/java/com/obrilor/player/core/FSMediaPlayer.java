@@ -80,7 +80,7 @@ public class FSMediaPlayer extends MediaPlayer {
 	 * One shared player for getInstance(). releaseInstance() clears it, so the next getInstance()
 	 * builds a new one.
 	 */
-	private static FSMediaPlayer mInstane = null;
+	private static FSMediaPlayer mInstance = null;
 	
 	static {
 		// The library must be loaded before native_init() and before any native method is called.
@@ -121,21 +121,21 @@ public class FSMediaPlayer extends MediaPlayer {
 	 * same player whatever context they pass.
 	 */
 	public static FSMediaPlayer getInstance(Context context, boolean loadLib) {
-		if (null == mInstane) {
+		if (null == mInstance) {
 			synchronized (FSMediaPlayer.class) {
-				if (null == mInstane) {
-					mInstane = new FSMediaPlayer(context);
+				if (null == mInstance) {
+					mInstance = new FSMediaPlayer(context);
 				}
 			}
 		}
 
-		return mInstane;
+		return mInstance;
 	}
 
 	public static void releaseInstance() {
-		if (null != mInstane) {
-			mInstane.release();
-			mInstane = null;
+		if (null != mInstance) {
+			mInstance.release();
+			mInstance = null;
 		}
 	}
 
@@ -511,8 +511,7 @@ public class FSMediaPlayer extends MediaPlayer {
 		// mEventHandler is null only when neither the current nor the main Looper existed at
 		// construction, and then events are dropped.
 		if (mp.mEventHandler != null) {
-			Message m = mp.mEventHandler.obtainMessage(what, arg1, arg2, obj);
-			mp.mEventHandler.sendMessage(m);
+			mp.mEventHandler.sendMessage(mp.mEventHandler.obtainMessage(what, arg1, arg2, obj));
 		}
 	}
 

@@ -223,8 +223,7 @@ public class M3UParser {
                 } else if (attributes[i].contains("RELATION_URL=")) {
                     int start = attributes[i].indexOf("\"");
                     int end =attributes[i].lastIndexOf("\"");
-                    String relationurl = attributes[i].substring(start+1, end);
-                    element.relation_url = relationurl;
+                    element.relation_url = attributes[i].substring(start+1, end);
 
                 } else if (attributes[i].contains("SEEKABLE=")) {
                     int start = attributes[i].indexOf("SEEKABLE=");

@@ -51,12 +51,12 @@ public class P2pHelper {
      * @param bestvUrl best node url
      * @param nextBestvUrl next best node url .should prepared ,but not required ,we have not using this parameter
      * @param isLive whether it is a live stream
-     * @param tocken m3u8 auth param 
+     * @param token m3u8 auth param 
      * @param isAD if it is ader or not
      * @param loadP2PDataListener callback
      */
 	public void executeP2pPlay(String bestvUrl, String nextBestvUrl,
-			boolean isLive, Bundle tocken, boolean isAD,
+			boolean isLive, Bundle token, boolean isAD,
 			LoadP2PDataListener loadP2PDataListener) {
 		LogUtil.i(TAG, "executeP2pPlay() bestvUrl=" + bestvUrl);
 		// A null or empty URL returns at once and the listener is never called.
@@ -83,9 +83,9 @@ public class P2pHelper {
 			    }
 			    
 			    if (bSupport) {
-	                // 根据播放url和tocken参数生成对应的fspurl
+	                // 根据播放url和token参数生成对应的fspurl
 	                String privateFspUrl = P2PUtils.getPrivateFspUrl(bestvUrl,
-	                        isLive, tocken);
+	                        isLive, token);
 	                LogUtil.i(TAG, "privateFspUrl=" + privateFspUrl);
 	                // 向p2p sdk申请拉取数据
 	                Task task = new Task(privateFspUrl, bestvUrl, "百视通节目",
@@ -118,9 +118,7 @@ public class P2pHelper {
 	    // Nothing is sent when no IP address is available.
 	    String ip = FunDevice.Network.getIPAddress();
 	    if (ip != null) { // 当前IP不为空则报告给内核
-	        FSP2P fsp2p = FSP2P.getInstance(mContext);
-	        int ipint = Utils.ipToInt(ip);
-	        fsp2p.p2pSetChangeIp(ipint);
+	        FSP2P.getInstance(mContext).p2pSetChangeIp(Utils.ipToInt(ip));
 	    }
 	}
 
@@ -132,8 +130,7 @@ public class P2pHelper {
 		// A null report is dropped silently.
 		if (report != null) {
 		    LogUtil.e(TAG, "reportNetRequestToKernel=" + report);
-		    FSP2P p2p = FSP2P.getInstance(mContext);
-		    p2p.mpReport(report);
+		    FSP2P.getInstance(mContext).mpReport(report);
 		}
 	}
 
@@ -143,16 +140,14 @@ public class P2pHelper {
 	 */
 	public String getTaskInfo(String fspUrl, String infokey) {
 	    if (mInfoManager.needUpdate(fspUrl)) {
-	        FSP2P p2p = FSP2P.getInstance(mContext);
-	        p2p.mpQueryTaskInfo(fspUrl);
+	        FSP2P.getInstance(mContext).mpQueryTaskInfo(fspUrl);
 	    }
 
 	    return mInfoManager.getTaskInfo(fspUrl, infokey);
 	}
 	
 	public void testDump() {
-        FSP2P p2p = FSP2P.getInstance(mContext);
-        p2p.testDump(1);
+        FSP2P.getInstance(mContext).testDump(1);
 	}
 
     public void setMPLogLevel(int level) {
