@@ -120,11 +120,11 @@ public class AccountJobsTest {
         });
         assertFalse(a.isFinishing());
 
-        int sent = server.requests().size();
+        int sent = server.requests("/api/login").size(); // reports of earlier logins may still arrive
         login("1390000", "secret2");
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
-        assertEquals(sent, server.requests().size());
+        assertEquals(sent, server.requests("/api/login").size());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class UserAreaActivityTest {
         buy(a, R.id.buy_button1, R.id.pay_alipay);
         waitToast(a.getString(R.string.refresh_token_error));
         buy(a, R.id.buy_button1, R.id.pay_alipay);
-        assertEquals(a.getString(R.string.refresh_token_error), ShadowToast.getTextOfLatestToast());
+        waitToast("登录已失效，请重新登录"); // the failed refresh spent the token; this order ends here, not in the next test
     }
 
     @Test
